@@ -1,0 +1,9 @@
+package SelsaTia;
+
+/**
+ * Adds nothing to BaseNode.
+ */
+class PlaceholderNode
+	extends BaseNode
+{
+}
