@@ -1,0 +1,11 @@
+package SelsaTia;
+
+class ArrayUtil
+{
+    public static void copy(byte[] src, int srcPos,
+                            byte[] dst, int dstPos,
+                            int length)
+    {
+        System.arraycopy(src, srcPos, dst, dstPos, length);
+    }
+}

@@ -1,0 +1,5 @@
+package SelsaTia;
+
+abstract class BaseNode
+{
+}

@@ -1,0 +1,16 @@
+package SelsaTia;
+
+/**
+ * A column's description.
+ */
+class ColumnInfo
+{
+    public String name;
+    public String dataType;
+    public String description;
+    public String isKey;
+    public String alias;
+    public String columnSize;
+    public String value;
+    public String isReadOnly;
+}

@@ -1,0 +1,10 @@
+package SelsaTia;
+
+class ComponentException
+	extends Exception
+{
+	public ComponentException(String message)
+	{
+		super(message);
+	}
+}

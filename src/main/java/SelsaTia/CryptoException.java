@@ -1,0 +1,6 @@
+package SelsaTia;
+
+public class CryptoException
+    extends Exception
+{
+}

@@ -1,0 +1,10 @@
+package SelsaTia;
+
+class NavigationException
+    extends Exception
+{
+    public NavigationException(String message)
+    {
+        super(message);
+    }
+}

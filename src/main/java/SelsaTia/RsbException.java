@@ -1,0 +1,10 @@
+package SelsaTia;
+
+public class RsbException
+    extends Exception
+{
+    public RsbException(String source, String message)
+    {
+        super(source + ": " + message);
+    }
+}
