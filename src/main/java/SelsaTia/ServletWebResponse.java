@@ -1,0 +1,14 @@
+package SelsaTia;
+
+import javax.servlet.http.HttpServletResponse;
+
+class ServletWebResponse
+	implements WebResponse
+{
+	private HttpServletResponse response;
+
+	ServletWebResponse(HttpServletResponse response)
+	{
+		this.response = response;
+	}
+}

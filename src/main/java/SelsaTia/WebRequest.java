@@ -1,0 +1,8 @@
+package SelsaTia;
+
+/**
+ * The current web request, as a WebContext gives it.
+ */
+public interface WebRequest
+{
+}

@@ -1,0 +1,8 @@
+package SelsaTia;
+
+/**
+ * The current web response, as a WebContext gives it.
+ */
+public interface WebResponse
+{
+}
