@@ -40,7 +40,7 @@ public class QueryExecutor extends QueryActionBase
 		}
 	}
 
-	public void onResult(ResultItem result)
+	public void onResult(RsbItem result)
 		throws ActionException
 	{
 		if (result != null)

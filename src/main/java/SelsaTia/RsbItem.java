@@ -370,6 +370,23 @@ public class RsbItem
         return true; 
     }
 
+    /**
+     * The first value of the name, matched as this item's case rule matches names; null when none.
+     */
+    public String getValue(String name)
+    {
+        final Vector v = getValues(caseSensitive ? name : name.toLowerCase());
+        return v == null || v.isEmpty() ? null : (String) v.elementAt(0);
+    }
+
+    /**
+     * Gives the name this one value, matched as this item's case rule matches names; null removes it.
+     */
+    public void setValue(String name, String value)
+    {
+        setSingleValue(caseSensitive ? name : name.toLowerCase(), value);
+    }
+
     public void setSingleValue( String attrName, String attrVal) {
         if (attrVal != null) {
             Vector vec = new Vector();

@@ -1,0 +1,9 @@
+package SelsaTia;
+
+/**
+ * An action that describes its inputs and outputs.
+ */
+interface Describable
+{
+	String getInfo();
+}

@@ -1,0 +1,14 @@
+package SelsaTia;
+
+/**
+ * One GROUP BY entry of a query.
+ */
+class SelectItem
+{
+	String value;
+
+	SelectItem(String value)
+	{
+		this.value = value;
+	}
+}
