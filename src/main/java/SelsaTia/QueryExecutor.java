@@ -138,7 +138,7 @@ public class QueryExecutor extends QueryActionBase
 					String nameN = p.toString();
 					if (nameN .equals(asValue ))
 					{									
-						p .text=  name  ;	
+						p .text=  columnRef .alias  ;	
 					}  
 					}
 				}

@@ -64,9 +64,9 @@ public class QueryExecutorTest
     public void rewritesAliasesFormulasAndParameters() throws Exception
     {
         final String query = "select T.Id, COUNT(*), COALESCE(b, ',') as c FROM x t WHERE a=@a OR b = ':b'"
-            + " AND c IN (:c, ?) GROUP BY T.Id, c, Id ORDER BY Id DESC";
+            + " AND c IN (:c, ?) GROUP BY T.Id, c, Id ORDER BY Id DESC, c";
         assertEquals("SELECT T.Id AS Id, COUNT(*) AS countout2, COALESCE(b, ',') AS coalesceout3 FROM y t"
-            + " WHERE a=? OR b = ':b' AND c IN (?, ?) GROUP BY T.Id, coalesceout3, Id ORDER BY Id DESC"
+            + " WHERE a=? OR b = ':b' AND c IN (?, ?) GROUP BY T.Id, coalesceout3, Id ORDER BY Id DESC, coalesceout3"
             + " {Id=Id, coalesceout3=c, countout2=null}", rewrite(query, "y", "1"));
         assertEquals("SELECT a AS a FROM x WHERE a=@a AND b = :b OR c = ? {a=a}",
             rewrite("SELECT a FROM x WHERE a=@a AND b = :b OR c = ?", "", null));
