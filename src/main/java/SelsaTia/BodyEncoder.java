@@ -1,0 +1,10 @@
+package SelsaTia;
+
+class BodyEncoder
+	extends ValueEncoder
+{
+	public BodyEncoder()
+	{
+		tag = 0x81;
+	}
+}

@@ -1,0 +1,8 @@
+package SelsaTia;
+
+abstract class ByteCodecBase
+	extends BerCodec
+{
+	public abstract void encode(EncodeBuffer packet)
+		throws EncodeException;
+}

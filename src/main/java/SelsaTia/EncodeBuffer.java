@@ -1,0 +1,6 @@
+package SelsaTia;
+
+class EncodeBuffer
+	extends BerBuffer
+{
+}

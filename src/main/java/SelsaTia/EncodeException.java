@@ -1,0 +1,7 @@
+package SelsaTia;
+
+/** What encoding a frame may throw. */
+class EncodeException
+	extends Exception
+{
+}

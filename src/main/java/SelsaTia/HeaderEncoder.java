@@ -1,0 +1,10 @@
+package SelsaTia;
+
+class HeaderEncoder
+	extends ValueEncoder
+{
+	public HeaderEncoder()
+	{
+		tag = 0x80;
+	}
+}

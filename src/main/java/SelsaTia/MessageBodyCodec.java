@@ -1,0 +1,10 @@
+package SelsaTia;
+
+class MessageBodyCodec
+	extends MessageValueCodec
+{
+	public MessageBodyCodec()
+	{
+		tag = 0x81;
+	}
+}

@@ -1,0 +1,10 @@
+package SelsaTia;
+
+class MessageHeaderCodec
+	extends MessageValueCodec
+{
+	public MessageHeaderCodec()
+	{
+		tag = 0x80;
+	}
+}

@@ -1,0 +1,10 @@
+package SelsaTia;
+
+class PacketBodyCodec
+	extends PacketValueCodec
+{
+	public PacketBodyCodec()
+	{
+		tag = 0x81;
+	}
+}

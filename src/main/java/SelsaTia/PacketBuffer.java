@@ -1,0 +1,6 @@
+package SelsaTia;
+
+class PacketBuffer
+	extends BerBuffer
+{
+}

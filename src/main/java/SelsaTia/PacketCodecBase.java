@@ -1,0 +1,8 @@
+package SelsaTia;
+
+abstract class PacketCodecBase
+	extends BerCodec
+{
+	public abstract void encode(PacketBuffer packet)
+		throws ComponentException;
+}

@@ -1,0 +1,10 @@
+package SelsaTia;
+
+class PacketTrailerCodec
+	extends PacketValueCodec
+{
+	public PacketTrailerCodec()
+	{
+		tag = 0x82;
+	}
+}

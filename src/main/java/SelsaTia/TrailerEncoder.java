@@ -1,0 +1,10 @@
+package SelsaTia;
+
+class TrailerEncoder
+	extends ValueEncoder
+{
+	public TrailerEncoder()
+	{
+		tag = 0x82;
+	}
+}
