@@ -3,7 +3,7 @@ package SelsaTia;
 /**
  * A column's description.
  */
-class ColumnInfo
+public class ColumnInfo
 {
     public String name;
     public String dataType;
@@ -13,4 +13,7 @@ class ColumnInfo
     public String columnSize;
     public String value;
     public String isReadOnly;
+    public long userType;
+    public short flags;
+    public ColumnMetaData metaData;
 }

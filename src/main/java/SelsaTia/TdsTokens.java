@@ -697,7 +697,7 @@ public class TdsTokens
 	public static void writeColumnHeader(TdsWriter writer, long version, String tableNames[], String columnName, int userType, ColumnMetaData meta, short flags)
 		throws TdsException
 	{
-		writeColumnHeaderFull(writer, version, tableNames, columnName, userType, meta.dataType, (short)(byte)(int)meta.length, (byte)meta.precision, (byte)meta.scale, flags, meta.collation);
+		writeColumnHeaderFull(writer, version, tableNames, columnName, userType, meta.dataType, (short)(int)meta.length, (byte)meta.precision, (byte)meta.scale, flags, meta.collation);
 	}
 
 	public static void writeColumnHeaderFull(TdsWriter writer, long version, String tableNames[], String columnName, int userType, byte type, short length, byte precision, byte scale, short flags, 
@@ -853,7 +853,7 @@ public class TdsTokens
 		try
 		{
 			writer.writeByte(16);
-			writer.writeBytes(new byte[0]);
+			writer.writeBytes(new byte[16]);
 		}
 		catch(Exception exception)
 		{
@@ -866,7 +866,7 @@ public class TdsTokens
 	{
 		try
 		{
-			writer.writeBytes(new byte[0]);
+			writer.writeBytes(TEXT_PTR_TIMESTAMP);
 		}
 		catch(Exception exception)
 		{
@@ -1113,7 +1113,7 @@ public class TdsTokens
 				{
 					reader.mark();
 					reader.setPosition(offset);
-					if(!reader.hasRemaining())
+					if(length == 0 || !reader.hasRemaining())
 						continue;
 					if(option == 0)
 					{
@@ -1256,7 +1256,7 @@ public class TdsTokens
 		try
 		{
 			// peek at the next byte without consuming it
-			int position = reader.getPosition() + 1;
+			int position = reader.getPosition();
 			byte next = (byte)reader.readUnsignedByte();
 			if(next == batchSeparator || next == noExecSeparator)
 				flag = false;
@@ -1379,7 +1379,6 @@ public class TdsTokens
 				throw new TdsException(0, MessageResource.unsupportedType("VARCHARTYPE"));
 
 			case 40:
-				meta.length = reader.readUnsignedByte();
 				break;
 
 			case 41:
@@ -1474,13 +1473,13 @@ public class TdsTokens
 				return TdsValueReader.readLargeValue(reader, version, length);
 
 			case -89:
-				return TdsValueReader.readBigVarChar(reader, collation);
+				return TdsValueReader.readVarCharWith(reader, collation);
 
 			case -83:
 				return TdsValueReader.readVarBytes(reader);
 
 			case -81:
-				return TdsValueReader.readBigChar(reader, collation);
+				return TdsValueReader.readNVarCharWith(reader, collation);
 
 			case -25:
 				return TdsValueReader.readNVarChar(reader);

@@ -111,7 +111,7 @@ class TdsValueReader
     }
 
     public static Object readLong(final TdsReader tdsReader) throws TdsException {
-        try        { return tdsReader.readFloat32(); }
+        try        { return tdsReader.readInt64(); }
         catch(Exception e) {
             throw new TdsException(20, ExceptionText.describe(e));
         }
@@ -146,7 +146,7 @@ class TdsValueReader
     }
 
     public static Object readFloat(final TdsReader tdsReader) throws TdsException {
-        try        { return tdsReader.readInt64(); }
+        try        { return tdsReader.readFloat32(); }
         catch(Exception e) {
             throw new TdsException(20, ExceptionText.describe(e));
         }
@@ -170,10 +170,10 @@ class TdsValueReader
         try {
             final int nVarLen = tdsReader.readUInt8();
             if(nVarLen == 0) return null;
-            // Unlike readTinyInt and readSmallInt, these widths are returned without narrowing to
-            // byte or short.
+            // Unlike readTinyInt, width 1 is returned without narrowing to byte; width 2 is signed,
+            // as in readSmallInt.
             if(nVarLen == 1) return tdsReader.readUInt8();
-            if(nVarLen == 2) return tdsReader.readUInt16();
+            if(nVarLen == 2) return (short)tdsReader.readUInt16();
             if(nVarLen == 4) return new Integer(tdsReader.readInt32());
             if(nVarLen == 8) return tdsReader.readInt64();
             throw new TdsException(1, MessageResource.notSupported("INT(" + nVarLen + ")"));
@@ -358,7 +358,7 @@ class TdsValueReader
             // and textSize is 0xFFFF. Otherwise a two-byte length is read.
             if (maxLen >= 33556850L && textSize == 0xFFFF) {
                 // partially length-prefixed value: eight 0xFF bytes mark null,
-                // otherwise a 4 byte length and the data follow
+                // otherwise chunks of a 4 byte length and data follow, up to a zero length
     
                 final byte[] objectCheck = tdsReader.readBytes(8);
                 if (objectCheck[0]== (byte)0xFF &&
@@ -373,15 +373,19 @@ class TdsValueReader
                     return null;
                 } else {
                     
-                    // The eight check bytes stay consumed. A non-null value then carries its own
-                    // four-byte length.
-                    final int nLength = tdsReader.readInt32();
+                    // The eight check bytes stay consumed. A non-null value then carries its
+                    // chunks, each with its own four-byte length.
+                    final java.io.ByteArrayOutputStream chunks = new java.io.ByteArrayOutputStream();
+                    int nLength;
+                    while ((nLength = tdsReader.readInt32()) != 0) {
                     // Negative lengths and lengths above maxLen are rejected before any data is
                     // read.
                     if (nLength < 0 || nLength > maxLen) {
                         throw new TdsException(20, MessageResource.invalidLength(nLength, "VARMAX"));
                     }
-                    return tdsReader.readBytes(nLength);
+                    chunks.write(tdsReader.readBytes(nLength));
+                    }
+                    return chunks.toByteArray();
                 
                 }
                 
