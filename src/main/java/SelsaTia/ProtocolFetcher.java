@@ -130,9 +130,9 @@ class ProtocolFetcher
 			String request = TextUtil.fromBytes(data);
 			if (request.startsWith("GET "))
 			{
-				// Keeps the text between "GET " and the last space. For "GET /a/b HTTP/1.1" this
+				// Keeps the text between "GET " and the next space. For "GET /a/b HTTP/1.1" this
 				// is "/a/b".
-				String uri = request.substring(4, request.lastIndexOf(" "));
+				String uri = request.substring(4, request.indexOf(" ", 4));
 				config.addFetchedUrl(path, uri);
 			}
 		}
