@@ -1,5 +1,7 @@
 package SelsaTia;
 
+import java.util.Arrays;
+
 /**
  * Decoding shared by the Frame and Packet codecs: one element of this codec's tag, whose
  * content the subclass decodes.
@@ -21,7 +23,8 @@ abstract class BerCodec
 		if (element == null || element.tag != tag)
 			return offset;
 		end = element.end;
-		return decodeFields(packet, element.contentOffset);
+		// The fields are read within the element: a field past its end does not decode.
+		return decodeFields(Arrays.copyOf(packet, end), element.contentOffset);
 	}
 
 	protected abstract int decodeFields(byte[] packet, int offset);

@@ -123,7 +123,7 @@ class ParameterWriter
 
 	public static void writeBigVarChar(TdsWriter writer, long version, SortOrder collation, int length, short precision, short scale, Object value)
 	{
-		writeUsVarByte(writer, value == null ? null : collation.encode(value.toString()));
+		writeBigVarBinary(writer, version, length, precision, scale, value == null ? null : collation.encode(value.toString()));
 	}
 
 	public static void writeBigBinary(TdsWriter writer, int length, short precision, short scale, Object value)
@@ -138,7 +138,7 @@ class ParameterWriter
 
 	public static void writeNVarChar(TdsWriter writer, long version, int length, short precision, short scale, Object value)
 	{
-		writeUsVarByte(writer, value == null ? null : TdsWriter.encode(value.toString(), Charsets.UNICODE));
+		writeBigVarBinary(writer, version, length, precision, scale, value == null ? null : TdsWriter.encode(value.toString(), Charsets.UNICODE));
 	}
 
 	public static void writeNChar(TdsWriter writer, int length, short precision, short scale, Object value)

@@ -246,15 +246,15 @@ class ProtocolClient
 			packet = new byte[maxPacketSize];
 		}
 		// A proxy is given the absolute URL.
-		String path = target.getFile().length() == 0 ? "/" : target.getFile();
+		String path = (target.getPath().length() == 0 ? "/" : "") + target.getFile();
 		StringBuilder request = new StringBuilder("GET ");
-		request.append(proxy != null ? url : path).append(" HTTP/1.1\r\nHost: ").append(target.getHost());
+		request.append(proxy != null ? url.split("#")[0] : path).append(" HTTP/1.1\r\nHost: ").append(target.getHost());
 		if (target.getPort() >= 0)
 			request.append(':').append(target.getPort());
 		request.append("\r\nConnection: ").append(keepAlive ? "keep-alive" : "close").append("\r\n");
 		if (proxy != null && proxyAuthScheme == 0 && !TextUtil.isEmpty(proxy.user))
 		{
-			byte[] credentials = (proxy.user + ":" + proxy.password).getBytes(StandardCharsets.ISO_8859_1);
+			byte[] credentials = (proxy.user + ":" + (proxy.password == null ? "" : proxy.password)).getBytes(StandardCharsets.ISO_8859_1);
 			request.append("Proxy-Authorization: Basic ").append(Base64.getEncoder().encodeToString(credentials)).append("\r\n");
 		}
 		byte[] data = request.append("\r\n").toString().getBytes(StandardCharsets.US_ASCII);

@@ -378,12 +378,12 @@ class TdsValueReader
                     final java.io.ByteArrayOutputStream chunks = new java.io.ByteArrayOutputStream();
                     int nLength;
                     while ((nLength = tdsReader.readInt32()) != 0) {
-                    // Negative lengths and lengths above maxLen are rejected before any data is
-                    // read.
-                    if (nLength < 0 || nLength > maxLen) {
-                        throw new TdsException(20, MessageResource.invalidLength(nLength, "VARMAX"));
-                    }
-                    chunks.write(tdsReader.readBytes(nLength));
+                        // Negative lengths and lengths above maxLen are rejected before any data is
+                        // read.
+                        if (nLength < 0 || nLength > maxLen) {
+                            throw new TdsException(20, MessageResource.invalidLength(nLength, "VARMAX"));
+                        }
+                        chunks.write(tdsReader.readBytes(nLength));
                     }
                     return chunks.toByteArray();
                 

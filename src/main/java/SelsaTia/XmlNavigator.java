@@ -24,8 +24,10 @@ class XmlNavigator
     public XmlNavigator(String xml)
         throws Exception
     {
-        document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(new InputSource(new StringReader(xml)));
+        // Coalescing joins CDATA and the text beside it into one text node, as XPath reads them.
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setCoalescing(true);
+        document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
         current = document.getDocumentElement();
     }
 

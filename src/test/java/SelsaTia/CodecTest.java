@@ -14,6 +14,9 @@ public class CodecTest
 	static final byte[] EXTRA = el(0x30, HEADER, BODY, TRAILER, el(0x83, 4, 4));
 	static final byte[] WRONG_BODY = el(0x30, HEADER, el(0x85, 2), TRAILER);
 	static final byte[] WRONG_OUTER = el(0x31, HEADER, BODY, TRAILER);
+	// Fields that run past the outer element's length: the trailer, then all three.
+	static final byte[][] OVERRUN = {{0x30, 7, (byte) 0x80, 1, 0x11, (byte) 0x81, 2, 0x22, 0x33, (byte) 0x82, 1, 0x44},
+		{0x30, 2, (byte) 0x80, 3, 0x41, 0x42, 0x43, (byte) 0x81, 0, (byte) 0x82, 0}};
 
 	static
 	{
@@ -83,6 +86,10 @@ public class CodecTest
 		// An element longer than the bytes there is not decoded either.
 		assertEquals(0, codec.decode(Arrays.copyOf(EXTRA, 14), 0));
 		assertFalse(codec.decoded);
+		assertEquals(9, codec.decode(OVERRUN[0], 0));
+		assertFalse(codec.decoded);
+		assertEquals(2, codec.decode(OVERRUN[1], 0));
+		assertFalse(codec.decoded);
 	}
 
 	@Test
@@ -115,6 +122,8 @@ public class CodecTest
 		assertTrue(codec.decoded);
 		assertArrayEquals(new byte[] {3}, codec.trailerCodec.value);
 		assertEquals(0, codec.decode(WRONG_OUTER, 0));
+		assertFalse(codec.decoded);
+		assertEquals(9, codec.decode(OVERRUN[0], 0));
 		assertFalse(codec.decoded);
 	}
 

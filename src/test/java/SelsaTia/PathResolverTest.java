@@ -17,6 +17,9 @@ public class PathResolverTest
         assertEquals("y", r.evaluateRelative(doc, "", "/b[2]"));
         assertEquals("x", r.evaluateRelative(doc, "/a", "/b[1]"));
         assertEquals("", r.evaluateString(doc, "/a/c"));
+        // Text beside a CDATA section reads as one text node.
+        doc = new XmlNavigator("<note>tea &amp; cake <![CDATA[<raw>]]></note>");
+        assertEquals("tea & cake <raw>", r.evaluateString(doc, "/note/text()"));
     }
 
     @Test

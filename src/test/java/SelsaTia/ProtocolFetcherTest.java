@@ -71,6 +71,13 @@ public class ProtocolFetcherTest
 		String chunked = "Transfer-Encoding: chunked\r\n\r\n2\r\nok\r\n0\r\n\r\n";
 		assertTrue(serve(server, OK + chunked).startsWith("GET /a/b?x=1 HTTP/1.1\r\n"));
 		assertEquals(1, config.getFetchedUrls().size());
+
+		// An empty path goes out as "/"
+		url = "http://127.0.0.1:" + server.getLocalPort() + "?lang=en";
+		fetcher.fetch(url, 5);
+		fetcher.setRecording(true);
+		assertTrue(serve(server, OK + "Content-Length: 0\r\n\r\n").startsWith("GET /?lang=en HTTP/1.1\r\n"));
+		assertArrayEquals(new String[] { url, "/?lang=en" }, config.getFetchedUrls().get(1));
 	}
 
 	@Test(timeout = 20000)
@@ -87,6 +94,14 @@ public class ProtocolFetcherTest
 		assertTrue(request.startsWith("GET http://127.0.0.1:1/p HTTP/1.1\r\n"));
 		// "user:secret" in Base64
 		assertTrue(request.contains("\r\nProxy-Authorization: Basic dXNlcjpzZWNyZXQ=\r\n"));
+
+		// No password is an empty one; the fragment is not sent
+		config.setProxyUser("scout");
+		config.setProxyPassword(null);
+		fetcher.fetch("http://127.0.0.1:1/docs/intro.html#part-2", 5);
+		request = serve(server, OK + "Content-Length: 0\r\n\r\n");
+		assertTrue(request.startsWith("GET http://127.0.0.1:1/docs/intro.html HTTP/1.1\r\n"));
+		assertTrue(request.contains("\r\nProxy-Authorization: Basic c2NvdXQ6\r\n"));
 
 		config.setProxyEnabled(false);
 		fetcher.fetch("http://127.0.0.1:" + server.getLocalPort() + "/p", 5);

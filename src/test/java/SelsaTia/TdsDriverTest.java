@@ -20,6 +20,8 @@ import org.junit.Test;
 public class TdsDriverTest
 {
 	static final long V = TdsTokens.VERSION_90;
+	// Over 8,000 bytes as varchar(max) and as nvarchar(max).
+	static final String LONG = new String(new char[8001]).replace('\0', 'x') + "\u00e9";
 	DatabaseInfo login;
 	String batch;
 
@@ -32,9 +34,15 @@ public class TdsDriverTest
 		return TdsTokens.readPacket(packet).payload;
 	}
 
+	// In packets of at most the 4096 bytes agreed at login.
 	static void send(OutputStream out, byte[] payload) throws Exception
 	{
-		out.write(TdsTokens.buildPacket(TdsTokens.TDS_MSG_TABULAR, TdsTokens.STATUS_EOM, (short)0, (short)1, payload, payload.length));
+		for(int at = 0, id = 1; at == 0 || at < payload.length; at += 4088, id++)
+		{
+			byte[] part = Arrays.copyOfRange(payload, at, Math.min(payload.length, at + 4088));
+			short status = at + 4088 >= payload.length ? TdsTokens.STATUS_EOM : TdsTokens.STATUS_NORMAL;
+			out.write(TdsTokens.buildPacket(TdsTokens.TDS_MSG_TABULAR, status, (short)0, (short)id, part, part.length));
+		}
 	}
 
 	void serve(ServerSocket server) throws Exception
@@ -58,7 +66,9 @@ public class TdsDriverTest
 		SortOrder cp1252 = SortOrderRegistry.lookup(0x0904D00034L);
 		Object[][] columns = {{38, 4, 0, 0, 42}, {-25, 200, 0, 0, "h\u00e9llo"}, {-89, 50, 0, 0, "caf\u00e9"}, {109, 8, 0, 0, 2.5},
 			{106, 9, 10, 2, new BigDecimal("-12.34")}, {42, 8, 0, 3, Timestamp.valueOf("2024-02-29 13:14:15.678")}, {104, 1, 0, 0, true},
-			{36, 16, 0, 0, UUID.fromString("01234567-89ab-cdef-0123-456789abcdef")}, {38, 2, 0, 0, null}};
+			{36, 16, 0, 0, UUID.fromString("01234567-89ab-cdef-0123-456789abcdef")}, {38, 2, 0, 0, null},
+			{-25, 0xFFFF, 0, 0, LONG}, {-25, 0xFFFF, 0, 0, "\u00e9t\u00e9 \u4e2d"}, {-25, 0xFFFF, 0, 0, null},
+			{-89, 0xFFFF, 0, 0, LONG}, {-89, 0xFFFF, 0, 0, "\u20ac caf\u00e9"}, {-89, 0xFFFF, 0, 0, null}};
 		w = new TdsWriter();
 		w.writeByte(TdsTokens.TDS_TOKEN_COLMETADATA);
 		w.writeShort(columns.length);
@@ -99,10 +109,13 @@ public class TdsDriverTest
 			+ ";encrypt=false;user=u;password=p\u00e4ss;databaseName=db;applicationName=app;workstationID=ws;packetSize=4096;loginTimeout=5");
 		ResultSet row = connection.createStatement().executeQuery("select 1");
 		assertTrue(row.next());
-		Object[] values = new Object[9];
+		Object[] values = new Object[15];
 		for(int i = 0; i < values.length; i++)
 			values[i] = row.getObject(i + 1);
-		assertEquals("[42, h\u00e9llo, caf\u00e9, 2.5, -12.34, 2024-02-29 13:14:15.678, true, 01234567-89AB-CDEF-0123-456789ABCDEF, null]", Arrays.toString(values));
+		assertEquals("[42, h\u00e9llo, caf\u00e9, 2.5, -12.34, 2024-02-29 13:14:15.678, true, 01234567-89AB-CDEF-0123-456789ABCDEF, null]",
+			Arrays.toString(Arrays.copyOf(values, 9)));
+		// nvarchar(max), then varchar(max)
+		assertEquals(Arrays.asList(LONG, "\u00e9t\u00e9 \u4e2d", null, LONG, "\u20ac caf\u00e9", null), Arrays.asList(values).subList(9, 15));
 		assertEquals("select 1", batch);
 		assertEquals("ws u p\u00e4ss app 127.0.0.1 db 4096 true", login.hostName + " " + login.userName + " " + login.password + " " + login.appName + " "
 			+ login.serverName + " " + login.database + " " + login.packetSize + " " + (login.tdsVersion == V));
