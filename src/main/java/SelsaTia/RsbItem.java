@@ -199,7 +199,7 @@ public class RsbItem
                 // mode flag 5 with local name "*", which lets any prefix match.
                 if(prefix.equals(""))   
                     wildcardURITerm = 1;
-                if(ModeFlags.isEnabled(5) && A.localName.equals("*"))
+                if(ModeFlags.isEnabled(5) && "*".equals(A.localName))
                     wildcardURITerm = 1;
             }
             

@@ -837,7 +837,7 @@ public class TdsTokens
 				writer.writeInt(userType);
 			else
 				writer.writeShort(userType);
-			writer.writeShortBE(flags);
+			writer.writeShort(flags);
 			writeColumnMetaData(writer, version, meta);
 			writeValueByMeta(writer, version, meta, value);
 		}
@@ -1173,7 +1173,7 @@ public class TdsTokens
 			login.optionFlags2 = (byte)reader.readUnsignedByte();
 			login.typeFlags = (byte)reader.readUnsignedByte();
 			login.optionFlags3 = (byte)reader.readUnsignedByte();
-			login.clientTimeZone = (byte)reader.readUnsignedInt();
+			login.clientTimeZone = (int)reader.readUnsignedInt();
 			reader.readFully(login.clientLcid, 4);
 			login.hostName = TdsValueReader.readStringAt(reader, reader.readUnsignedShort(), reader.readUnsignedShort());
 			login.userName = TdsValueReader.readStringAt(reader, reader.readUnsignedShort(), reader.readUnsignedShort());
@@ -1862,13 +1862,13 @@ public class TdsTokens
 			switch(type)
 			{
 			case 41:
-				return TDS_VERSION[scale - 1];
+				return TDS_VERSION[Math.max(scale, 1) - 1];
 
 			case 42:
-				return TDS_SUBBUILD[scale - 1];
+				return TDS_SUBBUILD[Math.max(scale, 1) - 1];
 
 			case 43:
-				length = TDS_BUILD[scale - 1];
+				length = TDS_BUILD[Math.max(scale, 1) - 1];
 				break;
 
 			default:

@@ -73,8 +73,8 @@ class TdsValueReader
     }
 
     public static Object readTinyInt(final TdsReader tdsReader) throws TdsException {
-        // The unsigned byte is narrowed to a signed byte, so 200 becomes -56.
-        try        { return new Byte( (byte)tdsReader.readUInt8()); }
+        // tinyint is unsigned: 200 stays 200.
+        try        { return new Integer(tdsReader.readUInt8()); }
         catch(Exception e) {
             throw new TdsException(20, ExceptionText.describe(e));
         }
@@ -170,8 +170,7 @@ class TdsValueReader
         try {
             final int nVarLen = tdsReader.readUInt8();
             if(nVarLen == 0) return null;
-            // Unlike readTinyInt, width 1 is returned without narrowing to byte; width 2 is signed,
-            // as in readSmallInt.
+            // As in readTinyInt, width 1 is unsigned; width 2 is signed, as in readSmallInt.
             if(nVarLen == 1) return tdsReader.readUInt8();
             if(nVarLen == 2) return (short)tdsReader.readUInt16();
             if(nVarLen == 4) return new Integer(tdsReader.readInt32());

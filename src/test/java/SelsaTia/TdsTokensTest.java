@@ -90,9 +90,10 @@ public class TdsTokensTest
 			{-89, 50, 0, 0, CP1252, "caf\u00e9"}, {-81, 10, 0, 0, CP1252, "abc"}, {-91, 0xFFFF, 0, 0, null, new byte[] {1, 2, 3}},
 			{-91, 0xFFFF, 0, 0, null, new byte[0]}, {-83, 4, 0, 0, null, new byte[] {4}}, {111, 8, 0, 0, null, Timestamp.valueOf("2020-01-02 03:04:05.5")},
 			{111, 4, 0, 0, null, Timestamp.valueOf("2020-01-02 03:04:00")}, {40, 3, 0, 0, null, java.sql.Date.valueOf("2001-02-03")},
-			{41, 5, 0, 7, null, new Time(Time.valueOf("13:14:15").getTime() + 123)}, {42, 7, 0, 3, null, stamp}, {106, 9, 10, 2, null, -12.34},
+			{41, 5, 0, 7, null, new Time(Time.valueOf("13:14:15").getTime() + 123)}, {42, 7, 0, 3, null, stamp}, {41, 3, 0, 0, null, Time.valueOf("13:14:15")},
+			{42, 6, 0, 0, null, Timestamp.valueOf("2024-02-29 13:14:15")}, {106, 9, 10, 2, null, -12.34},
 			{108, 5, 5, 1, null, 1234.5}, {36, 16, 0, 0, null, UUID.fromString("01234567-89ab-cdef-0123-456789abcdef")}, {35, 0, 0, 0, CP1252, "t\u00e9xt"},
-			{99, 0, 0, 0, CP1252, "ntext"}, {48, 0, 0, 0, null, (byte)5}, {50, 0, 0, 0, null, false}, {52, 0, 0, 0, null, (short)-2}, {56, 0, 0, 0, null, -3},
+			{99, 0, 0, 0, CP1252, "ntext"}, {48, 0, 0, 0, null, 200}, {50, 0, 0, 0, null, false}, {52, 0, 0, 0, null, (short)-2}, {56, 0, 0, 0, null, -3},
 			{127, 0, 0, 0, null, -4L}, {59, 0, 0, 0, null, 0.5f}, {62, 0, 0, 0, null, 0.25}, {58, 0, 0, 0, null, Timestamp.valueOf("1999-12-31 23:59:00")},
 			{61, 0, 0, 0, null, Timestamp.valueOf("1753-01-01 00:00:00.007")}, {38, 4, 0, 0, null, null}, {-25, 200, 0, 0, CP1252, null}, {-91, 0xFFFF, 0, 0, null, null}, {99, 0, 0, 0, CP1252, null}};
 		TdsWriter w = headers();
@@ -158,10 +159,12 @@ public class TdsTokensTest
 		TdsTokens.writeStringPair(w, TdsTokens.TDS_ENVTYPE_DATABASE, "a", "b");
 		TdsTokens.writeFixedLong(w, V, (short)0x10, (short)0xC1, 5);
 		TdsTokens.writeFixedLong(w, V, (short)0, (short)0xC1, 5);
+		TdsTokens.writeRowParam(w, V, (short)1, "o", (byte)1, 0, (short)1, meta(38, 4, 0, 0, null), 6);
 		assertEquals("AA1200" + "50C30000" + "0110" + "01006D00" + "017300" + "00" + "03000000"
 			+ "AD0C00" + "01" + "74000004" + "017800" + "01020304"
 			+ "E30700" + "01" + "016200" + "016100"
-			+ "FD1000C1000500000000000000" + "FD0000C1000000000000000000", hex(w.toByteArray()));
+			+ "FD1000C1000500000000000000" + "FD0000C1000000000000000000"
+			+ "AC0100" + "016F00" + "01" + "00000000" + "0100" + "2604" + "0406000000", hex(w.toByteArray()));
 	}
 
 	@Test
