@@ -203,7 +203,7 @@ public class TdsTokens
 	public static final byte[] TEXT_PTR_TIMESTAMP = {
 		-1, -1, -1, -1, -1, -1, -1, -1
 	};
-	public static final byte[] DONE_PROC_MSG_SUCC = {
+	public static final byte[] PROC_ID_SWITCH = {
 		-1, -1
 	};
 	public static final short X_ID = 1;
@@ -229,13 +229,13 @@ public class TdsTokens
 	public static final short X_ATTR_SUPPORTCOOKIE = 4;
 	public static final short RPC_PARAM_BYREF = 1;
 	public static final short RPC_PARAM_DEFAULT = 2;
-	public static final byte[] TDS_VERSION = {
+	public static final byte[] TIME_LENGTHS = {
 		3, 3, 4, 4, 5, 5, 5
 	};
-	public static final byte[] TDS_SUBBUILD = {
+	public static final byte[] DATETIME2_LENGTHS = {
 		6, 6, 7, 7, 8, 8, 8
 	};
-	public static final byte[] TDS_BUILD = {
+	public static final byte[] DATETIMEOFFSET_LENGTHS = {
 		8, 8, 9, 9, 10, 10, 10
 	};
 	public static final int PROCID_SP_CURSOR = 1;
@@ -310,7 +310,7 @@ public class TdsTokens
 		return packet;
 	}
 
-	public static void writeLoginHeader(TdsWriter writer, int version, short subBuild, boolean mars)
+	public static void writePreLogin(TdsWriter writer, int version, short subBuild, boolean mars)
 		throws TdsException
 	{
 		try
@@ -352,7 +352,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeLoginRecordAlt(TdsWriter writer, long version, int number, byte state, byte severity, String message, String serverName, String procName, 
+	public static void writeInfo(TdsWriter writer, long version, int number, byte state, byte severity, String message, String serverName, String procName, 
 			int lineNumber)
 		throws TdsException
 	{
@@ -380,7 +380,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeLoginRecord(TdsWriter writer, long version, int number, byte state, byte severity, String message, String serverName, String procName, 
+	public static void writeError(TdsWriter writer, long version, int number, byte state, byte severity, String message, String serverName, String procName, 
 			int lineNumber)
 		throws TdsException
 	{
@@ -408,7 +408,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeStringPair(TdsWriter writer, byte type, String oldValue, String newValue)
+	public static void writeEnvChange(TdsWriter writer, byte type, String oldValue, String newValue)
 		throws TdsException
 	{
 		try
@@ -428,7 +428,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeBytePair(TdsWriter writer, byte type, byte oldValue[], byte newValue[])
+	public static void writeEnvChangeBytes(TdsWriter writer, byte type, byte oldValue[], byte newValue[])
 		throws TdsException
 	{
 		try
@@ -448,7 +448,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeNamedInt(TdsWriter writer, long tdsVersion, byte interfaceType, String programName, int programVersion)
+	public static void writeLoginAck(TdsWriter writer, long tdsVersion, byte interfaceType, String programName, int programVersion)
 		throws TdsException
 	{
 		try
@@ -469,7 +469,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeFixedLong(TdsWriter writer, long version, short status, short command, long rowCount)
+	public static void writeDone(TdsWriter writer, long version, short status, short command, long rowCount)
 		throws TdsException
 	{
 		try
@@ -756,7 +756,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeParamBytes(TdsWriter writer, byte tables[])
+	public static void writeColInfo(TdsWriter writer, byte tables[])
 		throws TdsException
 	{
 		try
@@ -791,7 +791,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeFixedLongAlt(TdsWriter writer, long version, short status, short command, long rowCount)
+	public static void writeDoneInProc(TdsWriter writer, long version, short status, short command, long rowCount)
 		throws TdsException
 	{
 		try
@@ -810,7 +810,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeIntToken(TdsWriter writer, int value)
+	public static void writeReturnStatus(TdsWriter writer, int value)
 		throws TdsException
 	{
 		try
@@ -824,7 +824,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeRowParam(TdsWriter writer, long version, short ordinal, String paramName, byte status, int userType, short flags, ColumnMetaData meta, Object value)
+	public static void writeReturnValue(TdsWriter writer, long version, short ordinal, String paramName, byte status, int userType, short flags, ColumnMetaData meta, Object value)
 		throws TdsException
 	{
 		try
@@ -847,7 +847,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeNullMarker(TdsWriter writer)
+	public static void writeTextPointer(TdsWriter writer)
 		throws TdsException
 	{
 		try
@@ -861,7 +861,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeEmptyBytes(TdsWriter writer)
+	public static void writeTimestamp(TdsWriter writer)
 		throws TdsException
 	{
 		try
@@ -884,8 +884,8 @@ public class TdsTokens
 		case 99:
 			if(value != null)
 			{
-				writeNullMarker(writer);
-				writeEmptyBytes(writer);
+				writeTextPointer(writer);
+				writeTimestamp(writer);
 			}
 			break;
 		}
@@ -1077,7 +1077,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void writeFixedLongC(TdsWriter writer, long version, short status, short command, long rowCount)
+	public static void writeDoneProc(TdsWriter writer, long version, short status, short command, long rowCount)
 		throws TdsException
 	{
 		try
@@ -1096,7 +1096,7 @@ public class TdsTokens
 		}
 	}
 
-	public static ServerInfo readTokenStream(TdsReader reader)
+	public static ServerInfo readPreLogin(TdsReader reader)
 		throws TdsException
 	{
 		try
@@ -1157,7 +1157,7 @@ public class TdsTokens
 		}
 	}
 
-	public static DatabaseInfo readDatabaseInfo(TdsReader reader)
+	public static DatabaseInfo readLogin(TdsReader reader)
 		throws TdsException
 	{
 		try
@@ -1199,13 +1199,13 @@ public class TdsTokens
 		}
 	}
 
-	public static ColumnSetInfo readServerInfo(TdsReader reader)
+	public static ColumnSetInfo readSqlBatch(TdsReader reader)
 		throws TdsException
 	{
 		try
 		{
 			ColumnSetInfo batch = new ColumnSetInfo();
-			batch.headers = readTypeInfo(reader);
+			batch.headers = readAllHeaders(reader);
 			reader.setPosition((int)batch.headers.totalLength);
 			batch.text = reader.readRemaining();
 			return batch;
@@ -1216,16 +1216,16 @@ public class TdsTokens
 		}
 	}
 
-	public static ResultSetInfo readResultSetInfo(TdsReader reader, long version)
+	public static ResultSetInfo readRpcRequest(TdsReader reader, long version)
 		throws TdsException
 	{
 		try
 		{
 			ResultSetInfo request = new ResultSetInfo();
-			request.headers = readTypeInfo(reader);
+			request.headers = readAllHeaders(reader);
 			reader.mark();
 			byte marker[] = reader.readBytes(2);
-			if(marker[0] == DONE_PROC_MSG_SUCC[0] && marker[1] == DONE_PROC_MSG_SUCC[1])
+			if(marker[0] == PROC_ID_SWITCH[0] && marker[1] == PROC_ID_SWITCH[1])
 			{
 				request.procId = (short)reader.readUnsignedShort();
 			} else
@@ -1235,7 +1235,7 @@ public class TdsTokens
 			}
 			request.optionFlags = (short)reader.readUnsignedShort();
 			Vector vector = new Vector();
-			for(; reader.hasRemaining() && hasMoreColumns(reader, version); vector.add(readColumnInfo(reader, version)));
+			for(; reader.hasRemaining() && hasMoreParameters(reader, version); vector.add(readParameter(reader, version)));
 			request.parameters = (RowColumn[])(RowColumn[])vector.toArray(new RowColumn[vector.size()]);
 			return request;
 		}
@@ -1245,7 +1245,7 @@ public class TdsTokens
 		}
 	}
 
-	public static boolean hasMoreColumns(TdsReader reader, long version)
+	public static boolean hasMoreParameters(TdsReader reader, long version)
 		throws TdsException
 	{
 		boolean flag = true;
@@ -1269,7 +1269,7 @@ public class TdsTokens
 		return flag;
 	}
 
-	public static RowColumn readColumnInfo(TdsReader reader, long version)
+	public static RowColumn readParameter(TdsReader reader, long version)
 		throws TdsException
 	{
 		try
@@ -1617,7 +1617,7 @@ public class TdsTokens
 		}
 	}
 
-	public static TypeInfo readTypeInfo(TdsReader reader)
+	public static TypeInfo readAllHeaders(TdsReader reader)
 		throws TdsException
 	{
 		try
@@ -1687,8 +1687,8 @@ public class TdsTokens
 				reader.reset();
 				if(type == 99 && length == 0x7ffffffe || type == 35 && length == 0x7fffffff)
 				{
-					skipBytesLength(reader);
-					skipEightBytes(reader);
+					skipTextPointer(reader);
+					skipTimestamp(reader);
 				}
 				break;
 			}
@@ -1700,11 +1700,11 @@ public class TdsTokens
 		}
 	}
 
-	public static TokenInfo readTokenInfo(TdsReader reader, long version)
+	public static TokenInfo readTransactionRequest(TdsReader reader, long version)
 		throws TdsException
 	{
 		TokenInfo request = new TokenInfo();
-		request.headers = readTypeInfo(reader);
+		request.headers = readAllHeaders(reader);
 		try
 		{
 			request.requestType = (short)reader.readUnsignedShort();
@@ -1764,7 +1764,7 @@ public class TdsTokens
 		return TdsReader.decode(decoded, 0, decoded.length, Charsets.UNICODE);
 	}
 
-	public static void skipBytesLength(TdsReader reader)
+	public static void skipTextPointer(TdsReader reader)
 		throws TdsException
 	{
 		try
@@ -1777,7 +1777,7 @@ public class TdsTokens
 		}
 	}
 
-	public static void skipEightBytes(TdsReader reader)
+	public static void skipTimestamp(TdsReader reader)
 		throws TdsException
 	{
 		try
@@ -1862,13 +1862,13 @@ public class TdsTokens
 			switch(type)
 			{
 			case 41:
-				return TDS_VERSION[Math.max(scale, 1) - 1];
+				return TIME_LENGTHS[Math.max(scale, 1) - 1];
 
 			case 42:
-				return TDS_SUBBUILD[Math.max(scale, 1) - 1];
+				return DATETIME2_LENGTHS[Math.max(scale, 1) - 1];
 
 			case 43:
-				length = TDS_BUILD[Math.max(scale, 1) - 1];
+				length = DATETIMEOFFSET_LENGTHS[Math.max(scale, 1) - 1];
 				break;
 
 			default:

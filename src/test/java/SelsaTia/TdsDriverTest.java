@@ -50,19 +50,19 @@ public class TdsDriverTest
 		Socket socket = server.accept();
 		DataInputStream in = new DataInputStream(socket.getInputStream());
 		OutputStream out = socket.getOutputStream();
-		assertEquals(TdsTokens.ENCRYPT_OFF, TdsTokens.readTokenStream(new TdsReader(read(in))).encryption);
+		assertEquals(TdsTokens.ENCRYPT_OFF, TdsTokens.readPreLogin(new TdsReader(read(in))).encryption);
 		TdsWriter w = new TdsWriter();
-		TdsTokens.writeLoginHeader(w, 0x10000000, (short)0, false);
+		TdsTokens.writePreLogin(w, 0x10000000, (short)0, false);
 		byte[] prelogin = w.toByteArray();
 		prelogin[32] = TdsTokens.ENCRYPT_NOT_SUP;
 		send(out, prelogin);
-		login = TdsTokens.readDatabaseInfo(new TdsReader(read(in)));
+		login = TdsTokens.readLogin(new TdsReader(read(in)));
 		w = new TdsWriter();
-		TdsTokens.writeNamedInt(w, V, (byte)1, "test", 0x10000000);
-		TdsTokens.writeStringPair(w, TdsTokens.TDS_ENVTYPE_DATABASE, "master", login.database);
-		TdsTokens.writeFixedLong(w, V, (short)0, (short)0, 0);
+		TdsTokens.writeLoginAck(w, V, (byte)1, "test", 0x10000000);
+		TdsTokens.writeEnvChange(w, TdsTokens.TDS_ENVTYPE_DATABASE, "master", login.database);
+		TdsTokens.writeDone(w, V, (short)0, (short)0, 0);
 		send(out, w.toByteArray());
-		batch = TdsTokens.readServerInfo(new TdsReader(read(in))).text;
+		batch = TdsTokens.readSqlBatch(new TdsReader(read(in))).text;
 		SortOrder cp1252 = SortOrderRegistry.lookup(0x0904D00034L);
 		Object[][] columns = {{38, 4, 0, 0, 42}, {-25, 200, 0, 0, "h\u00e9llo"}, {-89, 50, 0, 0, "caf\u00e9"}, {109, 8, 0, 0, 2.5},
 			{106, 9, 10, 2, new BigDecimal("-12.34")}, {42, 8, 0, 3, Timestamp.valueOf("2024-02-29 13:14:15.678")}, {104, 1, 0, 0, true},
@@ -81,7 +81,7 @@ public class TdsDriverTest
 		w.writeByte(TdsTokens.TDS_TOKEN_ROW);
 		for(int i = 0; i < columns.length; i++)
 			TdsTokens.writeValueByMeta(w, V, metas[i], columns[i][4]);
-		TdsTokens.writeFixedLong(w, V, TdsTokens.TDS_STATUS_COUNT, (short)0xC1, 1);
+		TdsTokens.writeDone(w, V, TdsTokens.TDS_STATUS_COUNT, (short)0xC1, 1);
 		send(out, w.toByteArray());
 	}
 

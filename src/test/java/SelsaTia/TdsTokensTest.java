@@ -64,8 +64,8 @@ public class TdsTokensTest
 	public void preloginRoundTrip() throws Exception
 	{
 		TdsWriter w = new TdsWriter();
-		TdsTokens.writeLoginHeader(w, 0x0F001234, (short)7, true);
-		ServerInfo info = TdsTokens.readTokenStream(reader(w));
+		TdsTokens.writePreLogin(w, 0x0F001234, (short)7, true);
+		ServerInfo info = TdsTokens.readPreLogin(reader(w));
 		assertEquals("f001234 7 0 [] 1", Integer.toHexString(info.version) + " " + info.subBuild + " " + info.encryption + " [" + info.instanceName + "] " + info.mars);
 	}
 
@@ -76,7 +76,7 @@ public class TdsTokensTest
 		w.writeShort(TdsTokens.TM_BEGIN_XACT);
 		w.writeByte(2);
 		ParameterWriter.writeBVarByte(w, new byte[] {9});
-		TokenInfo request = TdsTokens.readTokenInfo(reader(w), V);
+		TokenInfo request = TdsTokens.readTransactionRequest(reader(w), V);
 		assertEquals(7, request.headers.transactionDescriptor);
 		assertEquals("5 2 09", request.requestType + " " + request.isolationLevel + " " + hex(request.transactionName));
 	}
@@ -113,7 +113,7 @@ public class TdsTokensTest
 			TdsTokens.writeTypeInfo(w, V, m.dataType, (short)m.length, (byte)m.precision, (byte)m.scale, m.collation);
 			TdsTokens.writeValue(w, V, m.dataType, m.collation, (int)m.length, m.precision, m.scale, values[i]);
 		}
-		ResultSetInfo byName = TdsTokens.readResultSetInfo(reader(w), V);
+		ResultSetInfo byName = TdsTokens.readRpcRequest(reader(w), V);
 		assertEquals("sp_x 2", byName.procName + " " + byName.optionFlags);
 		assertEquals(names.length, byName.parameters.length);
 		for(int i = 0; i < names.length; i++)
@@ -131,7 +131,7 @@ public class TdsTokensTest
 		TdsTokens.writeTypeInfo(w, V, (byte)-25, (short)8, (byte)0, (byte)0, CP1252);
 		TdsTokens.writeValue(w, V, (byte)-25, CP1252, 8, (short)0, (short)0, "go");
 		w.writeByte(0xFF);
-		ResultSetInfo byId = TdsTokens.readResultSetInfo(reader(w), V);
+		ResultSetInfo byId = TdsTokens.readRpcRequest(reader(w), V);
 		assertEquals("10 null 1 @s go", byId.procId + " " + byId.procName + " " + byId.parameters.length + " " + byId.parameters[0].name + " " + byId.parameters[0].value);
 	}
 
@@ -154,12 +154,12 @@ public class TdsTokensTest
 	public void serverTokensByteForByte() throws Exception
 	{
 		TdsWriter w = new TdsWriter();
-		TdsTokens.writeLoginRecord(w, V, 50000, (byte)1, (byte)16, "m", "s", "", 3);
-		TdsTokens.writeNamedInt(w, V, (byte)1, "x", 0x01020304);
-		TdsTokens.writeStringPair(w, TdsTokens.TDS_ENVTYPE_DATABASE, "a", "b");
-		TdsTokens.writeFixedLong(w, V, (short)0x10, (short)0xC1, 5);
-		TdsTokens.writeFixedLong(w, V, (short)0, (short)0xC1, 5);
-		TdsTokens.writeRowParam(w, V, (short)1, "o", (byte)1, 0, (short)1, meta(38, 4, 0, 0, null), 6);
+		TdsTokens.writeError(w, V, 50000, (byte)1, (byte)16, "m", "s", "", 3);
+		TdsTokens.writeLoginAck(w, V, (byte)1, "x", 0x01020304);
+		TdsTokens.writeEnvChange(w, TdsTokens.TDS_ENVTYPE_DATABASE, "a", "b");
+		TdsTokens.writeDone(w, V, (short)0x10, (short)0xC1, 5);
+		TdsTokens.writeDone(w, V, (short)0, (short)0xC1, 5);
+		TdsTokens.writeReturnValue(w, V, (short)1, "o", (byte)1, 0, (short)1, meta(38, 4, 0, 0, null), 6);
 		assertEquals("AA1200" + "50C30000" + "0110" + "01006D00" + "017300" + "00" + "03000000"
 			+ "AD0C00" + "01" + "74000004" + "017800" + "01020304"
 			+ "E30700" + "01" + "016200" + "016100"
@@ -176,7 +176,7 @@ public class TdsTokensTest
 			try
 			{
 				if(i == 0)
-					TdsTokens.readTokenStream(new TdsReader(messages[0]));
+					TdsTokens.readPreLogin(new TdsReader(messages[0]));
 				else
 					TdsTokens.readColumnMetaData(new TdsReader(messages[i]), V);
 				fail("message " + i);
@@ -209,7 +209,7 @@ public class TdsTokensTest
 		w.writeShort(3);
 		try
 		{
-			TdsTokens.readTokenInfo(reader(w), V);
+			TdsTokens.readTransactionRequest(reader(w), V);
 			fail();
 		}
 		catch(TdsException expected)
