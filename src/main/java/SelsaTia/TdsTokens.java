@@ -284,7 +284,7 @@ public class TdsTokens
 			header.packetId = packetId;
 			header.window = window;
 			TdsPacket packet = new TdsPacket(header);
-			packet.payload = reader.readBytes(length - 8);
+			packet.payload = reader.readBytes(length - PACKETHEADERLEN);
 			return packet;
 		}
 		catch(Exception exception)
@@ -296,7 +296,7 @@ public class TdsTokens
 	public static byte[] buildPacket(short type, short status, short spid, short packetId, byte payload[], int payloadLength)
 	{
 		short packetNumber = (short)(packetId % 256);
-		int total = 8 + payloadLength;
+		int total = PACKETHEADERLEN + payloadLength;
 		byte packet[] = new byte[total];
 		packet[0] = (byte)(255 & type);
 		packet[1] = (byte)(255 & status);
@@ -306,7 +306,7 @@ public class TdsTokens
 		packet[5] = (byte)(255 & spid);
 		packet[6] = (byte)(255 & packetNumber);
 		packet[7] = 0;
-		System.arraycopy(payload, 0, packet, 8, payloadLength);
+		System.arraycopy(payload, 0, packet, PACKETHEADERLEN, payloadLength);
 		return packet;
 	}
 
@@ -317,31 +317,30 @@ public class TdsTokens
 		{
 			// option table: five entries of five bytes plus the terminator byte
 			int offset = 5 * 5 + 1;
-			writer.writeByte(0);
+			writer.writeByte(PRELOGIN_VERSION);
 			writer.writeShortBE(offset);
 			writer.writeShortBE(6);
 			offset += 6;
-			writer.writeByte(1);
+			writer.writeByte(PRELOGIN_ENCRYPTION);
 			writer.writeShortBE(offset);
 			writer.writeShortBE(1);
 			offset++;
 			byte instance[] = TdsWriter.encode("", Charsets.ASCII);
 			int instanceLength = instance.length + 1;
-			writer.writeByte(2);
+			writer.writeByte(PRELOGIN_INSTOPT);
 			writer.writeShortBE(offset);
 			writer.writeShortBE(instanceLength);
 			int nextOffset = offset + instanceLength;
-			writer.writeByte(3);
+			writer.writeByte(PRELOGIN_THREADID);
 			writer.writeShortBE(nextOffset);
 			writer.writeShortBE(0);
-			nextOffset += 0;
-			writer.writeByte(4);
+			writer.writeByte(PRELOGIN_MARS);
 			writer.writeShortBE(nextOffset);
 			writer.writeShortBE(1);
-			writer.writeByte(-1);
+			writer.writeByte(PRELOGIN_TERMINATOR);
 			writer.writeIntBE(version);
 			writer.writeShortBE(subBuild);
-			writer.writeByte(0);
+			writer.writeByte(ENCRYPT_OFF);
 			writer.writeBytes(instance);
 			writer.writeByte(0);
 			writer.writeByte(mars ? 1 : 0);
@@ -365,12 +364,12 @@ public class TdsTokens
 			ParameterWriter.writeUsVarChar(buffer, message);
 			ParameterWriter.writeBVarChar(buffer, serverName);
 			ParameterWriter.writeBVarChar(buffer, procName);
-			if(version >= 0x2000972L)
+			if(version >= VERSION_80)
 				buffer.writeInt(lineNumber);
 			else
 				buffer.writeShort(lineNumber);
 			byte body[] = buffer.toByteArray();
-			writer.writeByte(-85);
+			writer.writeByte(TDS_TOKEN_INFO);
 			writer.writeShort(body.length);
 			writer.writeBytes(body);
 		}
@@ -393,12 +392,12 @@ public class TdsTokens
 			ParameterWriter.writeUsVarChar(buffer, message);
 			ParameterWriter.writeBVarChar(buffer, serverName);
 			ParameterWriter.writeBVarChar(buffer, procName);
-			if(version >= 0x2000972L)
+			if(version >= VERSION_80)
 				buffer.writeInt(lineNumber);
 			else
 				buffer.writeShort(lineNumber);
 			byte body[] = buffer.toByteArray();
-			writer.writeByte(-86);
+			writer.writeByte(TDS_TOKEN_ERROR);
 			writer.writeShort(body.length);
 			writer.writeBytes(body);
 		}
@@ -418,7 +417,7 @@ public class TdsTokens
 			ParameterWriter.writeBVarChar(buffer, newValue);
 			ParameterWriter.writeBVarChar(buffer, oldValue);
 			byte body[] = buffer.toByteArray();
-			writer.writeByte(-29);
+			writer.writeByte(TDS_TOKEN_ENVCHANGE);
 			writer.writeShort(body.length);
 			writer.writeBytes(body);
 		}
@@ -438,7 +437,7 @@ public class TdsTokens
 			ParameterWriter.writeBVarByte(buffer, newValue);
 			ParameterWriter.writeBVarByte(buffer, oldValue);
 			byte body[] = buffer.toByteArray();
-			writer.writeByte(-29);
+			writer.writeByte(TDS_TOKEN_ENVCHANGE);
 			writer.writeShort(body.length);
 			writer.writeBytes(body);
 		}
@@ -459,7 +458,7 @@ public class TdsTokens
 			ParameterWriter.writeBVarChar(buffer, programName);
 			buffer.writeIntBE(programVersion);
 			byte body[] = buffer.toByteArray();
-			writer.writeByte(-83);
+			writer.writeByte(TDS_TOKEN_LOGINACK);
 			writer.writeShort(body.length);
 			writer.writeBytes(body);
 		}
@@ -474,12 +473,12 @@ public class TdsTokens
 	{
 		try
 		{
-			writer.writeByte(-3);
+			writer.writeByte(TDS_TOKEN_DONE);
 			writer.writeShort(status);
 			writer.writeShort(command);
-			if((status & 0x10) == 0)
+			if((status & TDS_STATUS_COUNT) == 0)
 				rowCount = 0L;
-			if(version >= 0x2000972L)
+			if(version >= VERSION_80)
 				writer.writeLong(rowCount);
 			else
 				writer.writeInt((int)rowCount);
@@ -537,149 +536,149 @@ public class TdsTokens
 		{
 			switch(type)
 			{
-			case -91:
+			case TDS_BIGVARBINARYTYPE:
 				writer.writeByte(type);
 				writer.writeShort(length);
 				break;
 
-			case -89:
-				writer.writeByte(type);
-				writer.writeShort(length);
-				writeCollation(writer, version, collation);
-				break;
-
-			case -83:
-				writer.writeByte(type);
-				writer.writeShort(length);
-				break;
-
-			case -81:
+			case TDS_BIGVARCHARTYPE:
 				writer.writeByte(type);
 				writer.writeShort(length);
 				writeCollation(writer, version, collation);
 				break;
 
-			case -25:
+			case TDS_BIGBINARYTYPE:
+				writer.writeByte(type);
+				writer.writeShort(length);
+				break;
+
+			case TDS_BIGCHARTYPE:
 				writer.writeByte(type);
 				writer.writeShort(length);
 				writeCollation(writer, version, collation);
 				break;
 
-			case -17:
+			case TDS_NVARCHARTYPE:
 				writer.writeByte(type);
 				writer.writeShort(length);
 				writeCollation(writer, version, collation);
 				break;
 
-			case -16:
+			case TDS_NCHARTYPE:
+				writer.writeByte(type);
+				writer.writeShort(length);
+				writeCollation(writer, version, collation);
+				break;
+
+			case TDS_UDTTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("UDTTYPE"));
 
-			case -15:
+			case TDS_XMLTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("XMLTYPE"));
 
-			case 31:
-			case 48:
-			case 50:
-			case 52:
-			case 56:
-			case 58:
-			case 59:
-			case 60:
-			case 61:
-			case 62:
-			case 122:
-			case 127:
+			case TDS_NULLTYPE:
+			case TDS_INT1TYPE:
+			case TDS_BIT1TYPE:
+			case TDS_INT2TYPE:
+			case TDS_INT4TYPE:
+			case TDS_DATETIM4TYPE:
+			case TDS_FLT4TYPE:
+			case TDS_MONEYTYPE:
+			case TDS_DATETIMETYPE:
+			case TDS_FLT8TYPE:
+			case TDS_MONEY4TYPE:
+			case TDS_INT8TYPE:
 				writer.writeByte(type);
 				break;
 
-			case 34:
+			case TDS_IMAGETYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("IMAGETYPE"));
 
-			case 35:
+			case TDS_TEXTTYPE:
 				writer.writeByte(type);
 				writer.writeInt(0x7fffffff);
 				writeCollation(writer, version, collation);
 				break;
 
-			case 36:
+			case TDS_GUIDTYPE:
 				writer.writeByte(type);
 				writer.writeByte((byte)length);
 				break;
 
-			case 37:
+			case TDS_VARBINARYTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("VARBINARYTYPE"));
 
-			case 38:
+			case TDS_INTNTYPE:
 				writer.writeByte(type);
 				writer.writeByte((byte)length);
 				break;
 
-			case 39:
+			case TDS_VARCHARTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("VARCHARTYPE"));
 
-			case 40:
+			case TDS_DATENTYPE:
 				writer.writeByte(type);
 				break;
 
-			case 41:
-				writer.writeByte(type);
-				writer.writeByte(scale);
-				break;
-
-			case 42:
+			case TDS_TIMENTYPE:
 				writer.writeByte(type);
 				writer.writeByte(scale);
 				break;
 
-			case 43:
+			case TDS_DATETIME2NTYPE:
+				writer.writeByte(type);
+				writer.writeByte(scale);
+				break;
+
+			case TDS_DATETIMEOFFSETNTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("DATETIMEOFFSETNTYPE"));
 
-			case 45:
+			case TDS_BINARYTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("BINARYTYPE"));
 
-			case 47:
+			case TDS_CHARTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("CHARTYPE"));
 
-			case 55:
+			case TDS_DECIMALTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("DECIMALTYPE"));
 
-			case 63:
+			case TDS_NUMERICTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("NUMERICTYPE"));
 
-			case 98:
+			case TDS_SSVARIANTTYPE:
 				writer.writeByte(type);
 				writer.writeInt(8009);
 				break;
 
-			case 99:
+			case TDS_NTEXTTYPE:
 				writer.writeByte(type);
 				writer.writeInt(0x7ffffffe);
 				writeCollation(writer, version, collation);
 				break;
 
-			case 104:
+			case TDS_BITNTYPE:
 				writer.writeByte(type);
 				writer.writeByte(length);
 				break;
 
-			case 106:
-			case 108:
+			case TDS_DECIMALNTYPE:
+			case TDS_NUMERICNTYPE:
 				writer.writeByte(type);
 				writer.writeByte(length);
 				writeScale(writer, version, precision, scale);
 				break;
 
-			case 109:
+			case TDS_FLTNTYPE:
 				writer.writeByte(type);
 				writer.writeByte(length);
 				break;
 
-			case 110:
+			case TDS_MONEYNTYPE:
 				writer.writeByte(type);
 				writer.writeByte(length);
 				break;
 
-			case 111:
+			case TDS_DATETIMNTYPE:
 				writer.writeByte(type);
 				writer.writeByte(length);
 				break;
@@ -706,7 +705,7 @@ public class TdsTokens
 	{
 		try
 		{
-			if(version >= 0x2000972L)
+			if(version >= VERSION_80)
 				writer.writeInt(userType);
 			else
 				writer.writeShort(userType);
@@ -714,9 +713,9 @@ public class TdsTokens
 			writeTypeInfo(writer, version, type, length, precision, scale, collation);
 			switch(type)
 			{
-			case 34:
-			case 35:
-			case 99:
+			case TDS_IMAGETYPE:
+			case TDS_TEXTTYPE:
+			case TDS_NTEXTTYPE:
 				int count = tableNames == null ? 0 : tableNames.length;
 				writer.writeByte(count);
 				for(int index = 0; index < count; index++)
@@ -737,8 +736,8 @@ public class TdsTokens
 	{
 		try
 		{
-			writer.writeByte(-92);
-			if(version < 113L)
+			writer.writeByte(TDS_TOKEN_TABNAME);
+			if(version < VERSION_50)
 				throw new TdsException(0, MessageResource.unsupportedBefore("write TABNAME", "<7.1"));
 			TdsWriter buffer = new TdsWriter();
 			buffer.writeByte(names.length);
@@ -761,7 +760,7 @@ public class TdsTokens
 	{
 		try
 		{
-			writer.writeByte(-91);
+			writer.writeByte(TDS_TOKEN_COLINFO);
 			TdsWriter buffer = new TdsWriter();
 			for(int i = 0; i < tables.length; i++)
 				writeThreeBytes(buffer, (byte)(i + 1), (byte)1, tables[i]);
@@ -796,10 +795,10 @@ public class TdsTokens
 	{
 		try
 		{
-			writer.writeByte(-1);
+			writer.writeByte(TDS_TOKEN_DONEINPROC);
 			writer.writeShort(status);
 			writer.writeShort(command);
-			if(version >= 0x2000972L)
+			if(version >= VERSION_80)
 				writer.writeLong(rowCount);
 			else
 				writer.writeInt((int)rowCount);
@@ -815,7 +814,7 @@ public class TdsTokens
 	{
 		try
 		{
-			writer.writeByte(121);
+			writer.writeByte(TDS_TOKEN_RETURNSTATUS);
 			writer.writeInt(value);
 		}
 		catch(Exception exception)
@@ -829,11 +828,11 @@ public class TdsTokens
 	{
 		try
 		{
-			writer.writeByte(-84);
+			writer.writeByte(TDS_TOKEN_RETURNVALUE);
 			writer.writeShort(ordinal);
 			ParameterWriter.writeBVarChar(writer, paramName);
 			writer.writeByte(status);
-			if(version >= 0x2000972L)
+			if(version >= VERSION_80)
 				writer.writeInt(userType);
 			else
 				writer.writeShort(userType);
@@ -879,9 +878,9 @@ public class TdsTokens
 	{
 		switch(type)
 		{
-		case 34:
-		case 35:
-		case 99:
+		case TDS_IMAGETYPE:
+		case TDS_TEXTTYPE:
+		case TDS_NTEXTTYPE:
 			if(value != null)
 			{
 				writeTextPointer(writer);
@@ -905,165 +904,165 @@ public class TdsTokens
 		{
 			switch(type)
 			{
-			case -91:
+			case TDS_BIGVARBINARYTYPE:
 				ParameterWriter.writeBigVarBinary(writer, version, length, precision, scale, value);
 				break;
 
-			case -89:
+			case TDS_BIGVARCHARTYPE:
 				ParameterWriter.writeBigVarChar(writer, version, collation, length, precision, scale, value);
 				break;
 
-			case -83:
+			case TDS_BIGBINARYTYPE:
 				ParameterWriter.writeBigBinary(writer, length, precision, scale, value);
 				break;
 
-			case -81:
+			case TDS_BIGCHARTYPE:
 				ParameterWriter.writeBigChar(writer, collation, length, precision, scale, value);
 				break;
 
-			case -25:
+			case TDS_NVARCHARTYPE:
 				ParameterWriter.writeNVarChar(writer, version, length, precision, scale, value);
 				break;
 
-			case -17:
+			case TDS_NCHARTYPE:
 				ParameterWriter.writeNChar(writer, length, precision, scale, value);
 				break;
 
-			case -16:
+			case TDS_UDTTYPE:
 				ParameterWriter.writeUdt(writer, length, precision, scale, value);
 				break;
 
-			case -15:
+			case TDS_XMLTYPE:
 				ParameterWriter.writeXml(writer, length, precision, scale, value);
 				break;
 
-			case 31:
+			case TDS_NULLTYPE:
 				ParameterWriter.writeNull(writer, value);
 				break;
 
-			case 34:
+			case TDS_IMAGETYPE:
 				ParameterWriter.writeImage(writer, length, precision, scale, value);
 				break;
 
-			case 35:
+			case TDS_TEXTTYPE:
 				ParameterWriter.writeText(writer, collation, length, precision, scale, value);
 				break;
 
-			case 36:
+			case TDS_GUIDTYPE:
 				ParameterWriter.writeGuid(writer, value);
 				break;
 
-			case 37:
+			case TDS_VARBINARYTYPE:
 				ParameterWriter.writeVarBinary(writer, length, precision, scale, value);
 				break;
 
-			case 38:
+			case TDS_INTNTYPE:
 				ParameterWriter.writeIntN(writer, length, precision, scale, value);
 				break;
 
-			case 39:
+			case TDS_VARCHARTYPE:
 				ParameterWriter.writeVarChar(writer, length, precision, scale, value);
 				break;
 
-			case 40:
+			case TDS_DATENTYPE:
 				ParameterWriter.writeDateN(writer, value);
 				break;
 
-			case 41:
+			case TDS_TIMENTYPE:
 				ParameterWriter.writeTimeN(writer, length, scale, value);
 				break;
 
-			case 42:
+			case TDS_DATETIME2NTYPE:
 				ParameterWriter.writeDateTime2N(writer, length, scale, value);
 				break;
 
-			case 43:
+			case TDS_DATETIMEOFFSETNTYPE:
 				ParameterWriter.writeDateTimeOffsetN(writer, length, precision, scale, value);
 				break;
 
-			case 45:
+			case TDS_BINARYTYPE:
 				ParameterWriter.writeBinary(writer, length, precision, scale, value);
 				break;
 
-			case 47:
+			case TDS_CHARTYPE:
 				ParameterWriter.writeChar(writer, length, precision, scale, value);
 				break;
 
-			case 48:
+			case TDS_INT1TYPE:
 				ParameterWriter.writeInt1(writer, value);
 				break;
 
-			case 50:
+			case TDS_BIT1TYPE:
 				ParameterWriter.writeBit(writer, value);
 				break;
 
-			case 52:
+			case TDS_INT2TYPE:
 				ParameterWriter.writeInt2(writer, value);
 				break;
 
-			case 55:
-			case 63:
+			case TDS_DECIMALTYPE:
+			case TDS_NUMERICTYPE:
 				ParameterWriter.writeDecimal(writer, length, precision, scale, value);
 				break;
 
-			case 56:
+			case TDS_INT4TYPE:
 				ParameterWriter.writeInt4(writer, value);
 				break;
 
-			case 58:
+			case TDS_DATETIM4TYPE:
 				ParameterWriter.writeDateTime4(writer, value);
 				break;
 
-			case 59:
+			case TDS_FLT4TYPE:
 				ParameterWriter.writeFloat4(writer, value);
 				break;
 
-			case 60:
+			case TDS_MONEYTYPE:
 				ParameterWriter.writeMoney(writer, value);
 				break;
 
-			case 61:
+			case TDS_DATETIMETYPE:
 				ParameterWriter.writeDateTime(writer, value);
 				break;
 
-			case 62:
+			case TDS_FLT8TYPE:
 				ParameterWriter.writeFloat8(writer, value);
 				break;
 
-			case 98:
+			case TDS_SSVARIANTTYPE:
 				ParameterWriter.writeVariant(writer, length, precision, scale, value);
 				break;
 
-			case 99:
+			case TDS_NTEXTTYPE:
 				ParameterWriter.writeNText(writer, length, precision, scale, value);
 				break;
 
-			case 104:
+			case TDS_BITNTYPE:
 				ParameterWriter.writeBitN(writer, length, value);
 				break;
 
-			case 106:
-			case 108:
+			case TDS_DECIMALNTYPE:
+			case TDS_NUMERICNTYPE:
 				ParameterWriter.writeDecimalN(writer, length, precision, scale, value);
 				break;
 
-			case 109:
+			case TDS_FLTNTYPE:
 				ParameterWriter.writeFloatN(writer, length, precision, scale, value);
 				break;
 
-			case 110:
+			case TDS_MONEYNTYPE:
 				ParameterWriter.writeMoneyN(writer, length, precision, scale, value);
 				break;
 
-			case 111:
+			case TDS_DATETIMNTYPE:
 				ParameterWriter.writeDateTimeN(writer, length, precision, scale, value);
 				break;
 
-			case 122:
+			case TDS_MONEY4TYPE:
 				ParameterWriter.writeMoney4(writer, value);
 				break;
 
-			case 127:
+			case TDS_INT8TYPE:
 				ParameterWriter.writeInt8(writer, value);
 				break;
 
@@ -1082,10 +1081,10 @@ public class TdsTokens
 	{
 		try
 		{
-			writer.writeByte(-2);
+			writer.writeByte(TDS_TOKEN_DONEPROC);
 			writer.writeShort(status);
 			writer.writeShort(command);
-			if(version >= 0x2000972L)
+			if(version >= VERSION_80)
 				writer.writeLong(rowCount);
 			else
 				writer.writeInt((int)rowCount);
@@ -1105,7 +1104,7 @@ public class TdsTokens
 			do
 			{
 				byte option = (byte)reader.readUnsignedByte();
-				if(option == -1)
+				if(option == PRELOGIN_TERMINATOR)
 					return info;
 				int offset = reader.readUnsignedShortBE();
 				int length = reader.readUnsignedShortBE();
@@ -1115,33 +1114,33 @@ public class TdsTokens
 					reader.setPosition(offset);
 					if(length == 0 || !reader.hasRemaining())
 						continue;
-					if(option == 0)
+					if(option == PRELOGIN_VERSION)
 					{
 						info.version = reader.readInt();
 						info.subBuild = (short)reader.readUnsignedShortBE();
 					} else
-					if(option == 1)
+					if(option == PRELOGIN_ENCRYPTION)
 						info.encryption = (byte)reader.readUnsignedByte();
 					else
-					if(option == 2)
+					if(option == PRELOGIN_INSTOPT)
 						info.instanceName = reader.readString(length - 1);
 					else
-					if(option == 3)
+					if(option == PRELOGIN_THREADID)
 						info.threadId = reader.readInt();
 					else
-					if(option == 4)
+					if(option == PRELOGIN_MARS)
 						info.mars = (byte)reader.readUnsignedByte();
 					else
-					if(option == 5)
+					if(option == PRELOGIN_TRACEID)
 					{
 						reader.readFully(info.connectionId, 16);
 						reader.readFully(info.activityId, 20);
 					} else
-					if(option == 6)
+					if(option == PRELOGIN_FEDAUTHREQUIRED)
 						info.fedAuthRequired = (byte)reader.readUnsignedByte();
 					else
-					if(option == 7)
-						reader.readFully(info.nonce, 32);
+					if(option == PRELOGIN_NONCEOPT)
+						reader.readFully(info.nonce, LENGTH_NONCE);
 					else
 						throw new TdsException(1, MessageResource.unknownOption(option));
 				}
@@ -1250,7 +1249,7 @@ public class TdsTokens
 	{
 		boolean flag = true;
 		int batchSeparator = -128;
-		if(version >= 0x2000972L)
+		if(version >= VERSION_80)
 			batchSeparator = -1;
 		int noExecSeparator = -2;
 		try
@@ -1278,10 +1277,10 @@ public class TdsTokens
 			param.name = TdsValueReader.readUnicodeLen(reader);
 			param.statusFlags = (byte)reader.readUnsignedByte();
 			boolean skipped = false;
-			if(version >= 0x3000a73L)
+			if(version >= VERSION_80_AGREED)
 			{
 				reader.mark();
-				skipped = (byte)reader.readUnsignedByte() == -13;
+				skipped = (byte)reader.readUnsignedByte() == PARAM_METADATA_SKIPPED;
 				if(!skipped)
 					reader.reset();
 			}
@@ -1308,138 +1307,138 @@ public class TdsTokens
 			meta.dataType = type;
 			switch(type)
 			{
-			case -91:
+			case TDS_BIGVARBINARYTYPE:
 				meta.length = reader.readUnsignedShort();
 				break;
 
-			case -89:
-				meta.length = reader.readUnsignedShort();
-				meta.collation = readCollation(reader, version);
-				break;
-
-			case -83:
-				meta.length = reader.readUnsignedShort();
-				break;
-
-			case -81:
+			case TDS_BIGVARCHARTYPE:
 				meta.length = reader.readUnsignedShort();
 				meta.collation = readCollation(reader, version);
 				break;
 
-			case -25:
+			case TDS_BIGBINARYTYPE:
+				meta.length = reader.readUnsignedShort();
+				break;
+
+			case TDS_BIGCHARTYPE:
 				meta.length = reader.readUnsignedShort();
 				meta.collation = readCollation(reader, version);
 				break;
 
-			case -17:
+			case TDS_NVARCHARTYPE:
 				meta.length = reader.readUnsignedShort();
 				meta.collation = readCollation(reader, version);
 				break;
 
-			case -16:
+			case TDS_NCHARTYPE:
+				meta.length = reader.readUnsignedShort();
+				meta.collation = readCollation(reader, version);
+				break;
+
+			case TDS_UDTTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("UDTTYPE"));
 
-			case -15:
+			case TDS_XMLTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("XMLTYPE"));
 
-			case 31:
-			case 48:
-			case 50:
-			case 52:
-			case 56:
-			case 58:
-			case 59:
-			case 60:
-			case 61:
-			case 62:
-			case 122:
-			case 127:
+			case TDS_NULLTYPE:
+			case TDS_INT1TYPE:
+			case TDS_BIT1TYPE:
+			case TDS_INT2TYPE:
+			case TDS_INT4TYPE:
+			case TDS_DATETIM4TYPE:
+			case TDS_FLT4TYPE:
+			case TDS_MONEYTYPE:
+			case TDS_DATETIMETYPE:
+			case TDS_FLT8TYPE:
+			case TDS_MONEY4TYPE:
+			case TDS_INT8TYPE:
 				break;
 
-			case 34:
+			case TDS_IMAGETYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("IMAGETYPE"));
 
-			case 35:
+			case TDS_TEXTTYPE:
 				meta.length = reader.readUnsignedInt();
 				meta.collation = readCollation(reader, version);
 				break;
 
-			case 36:
+			case TDS_GUIDTYPE:
 				meta.length = reader.readUnsignedByte();
 				break;
 
-			case 37:
+			case TDS_VARBINARYTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("VARBINARYTYPE"));
 
-			case 38:
+			case TDS_INTNTYPE:
 				meta.length = reader.readUnsignedByte();
 				break;
 
-			case 39:
+			case TDS_VARCHARTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("VARCHARTYPE"));
 
-			case 40:
+			case TDS_DATENTYPE:
 				break;
 
-			case 41:
+			case TDS_TIMENTYPE:
 				meta.scale = (short)reader.readUnsignedByte();
 				meta.length = lengthForType(type, (byte)meta.scale);
 				break;
 
-			case 42:
+			case TDS_DATETIME2NTYPE:
 				meta.scale = (short)reader.readUnsignedByte();
 				meta.length = lengthForType(type, (byte)meta.scale);
 				break;
 
-			case 43:
+			case TDS_DATETIMEOFFSETNTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("DATETIMEOFFSETNTYPE"));
 
-			case 45:
+			case TDS_BINARYTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("BINARYTYPE"));
 
-			case 47:
+			case TDS_CHARTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("CHARTYPE"));
 
-			case 55:
+			case TDS_DECIMALTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("DECIMALTYPE"));
 
-			case 63:
+			case TDS_NUMERICTYPE:
 				throw new TdsException(0, MessageResource.unsupportedType("NUMERICTYPE"));
 
-			case 98:
+			case TDS_SSVARIANTTYPE:
 				meta.length = reader.readUnsignedInt();
 				break;
 
-			case 99:
+			case TDS_NTEXTTYPE:
 				meta.length = reader.readUnsignedInt();
 				meta.collation = readCollation(reader, version);
 				break;
 
-			case 104:
+			case TDS_BITNTYPE:
 				meta.length = reader.readUnsignedByte();
 				break;
 
-			case 106:
-				meta.length = reader.readUnsignedByte();
-				meta.precision = (short)reader.readUnsignedByte();
-				meta.scale = (short)reader.readUnsignedByte();
-				break;
-
-			case 108:
+			case TDS_DECIMALNTYPE:
 				meta.length = reader.readUnsignedByte();
 				meta.precision = (short)reader.readUnsignedByte();
 				meta.scale = (short)reader.readUnsignedByte();
 				break;
 
-			case 109:
+			case TDS_NUMERICNTYPE:
+				meta.length = reader.readUnsignedByte();
+				meta.precision = (short)reader.readUnsignedByte();
+				meta.scale = (short)reader.readUnsignedByte();
+				break;
+
+			case TDS_FLTNTYPE:
 				meta.length = reader.readUnsignedByte();
 				break;
 
-			case 110:
+			case TDS_MONEYNTYPE:
 				meta.length = reader.readUnsignedByte();
 				break;
 
-			case 111:
+			case TDS_DATETIMNTYPE:
 				meta.length = reader.readUnsignedByte();
 				break;
 
@@ -1469,127 +1468,127 @@ public class TdsTokens
 			Object variant;
 			switch(type)
 			{
-			case -91:
+			case TDS_BIGVARBINARYTYPE:
 				return TdsValueReader.readLargeValue(reader, version, length);
 
-			case -89:
+			case TDS_BIGVARCHARTYPE:
 				return TdsValueReader.readVarCharWith(reader, collation);
 
-			case -83:
+			case TDS_BIGBINARYTYPE:
 				return TdsValueReader.readVarBytes(reader);
 
-			case -81:
+			case TDS_BIGCHARTYPE:
 				return TdsValueReader.readNVarCharWith(reader, collation);
 
-			case -25:
+			case TDS_NVARCHARTYPE:
 				return TdsValueReader.readNVarChar(reader);
 
-			case -17:
+			case TDS_NCHARTYPE:
 				return TdsValueReader.readNChar(reader);
 
-			case -16:
+			case TDS_UDTTYPE:
 				return TdsValueReader.readUdt(reader);
 
-			case -15:
+			case TDS_XMLTYPE:
 				return TdsValueReader.readXml(reader);
 
-			case 31:
+			case TDS_NULLTYPE:
 				return TdsValueReader.readNullType(reader);
 
-			case 34:
+			case TDS_IMAGETYPE:
 				return TdsValueReader.readImage(reader);
 
-			case 35:
+			case TDS_TEXTTYPE:
 				return TdsValueReader.readImageWith(reader, collation);
 
-			case 36:
+			case TDS_GUIDTYPE:
 				return TdsValueReader.readGuid(reader);
 
-			case 37:
+			case TDS_VARBINARYTYPE:
 				return TdsValueReader.readVarBinary(reader);
 
-			case 38:
+			case TDS_INTNTYPE:
 				return TdsValueReader.readIntN(reader);
 
-			case 39:
+			case TDS_VARCHARTYPE:
 				return TdsValueReader.readVarChar(reader);
 
-			case 40:
+			case TDS_DATENTYPE:
 				return TdsValueReader.readDateN(reader);
 
-			case 41:
+			case TDS_TIMENTYPE:
 				return TdsValueReader.readTimeN(reader, scale);
 
-			case 42:
+			case TDS_DATETIME2NTYPE:
 				return TdsValueReader.readDateTime2N(reader, scale);
 
-			case 43:
+			case TDS_DATETIMEOFFSETNTYPE:
 				return TdsValueReader.readDateTimeOffsetN(reader);
 
-			case 45:
+			case TDS_BINARYTYPE:
 				return TdsValueReader.readBinary(reader);
 
-			case 47:
+			case TDS_CHARTYPE:
 				return TdsValueReader.readChar(reader);
 
-			case 48:
+			case TDS_INT1TYPE:
 				return TdsValueReader.readTinyInt(reader);
 
-			case 50:
+			case TDS_BIT1TYPE:
 				return TdsValueReader.readBit(reader);
 
-			case 52:
+			case TDS_INT2TYPE:
 				return TdsValueReader.readSmallInt(reader);
 
-			case 55:
-			case 63:
+			case TDS_DECIMALTYPE:
+			case TDS_NUMERICTYPE:
 				return TdsValueReader.readDecimal(reader);
 
-			case 56:
+			case TDS_INT4TYPE:
 				return TdsValueReader.readInt(reader);
 
-			case 58:
+			case TDS_DATETIM4TYPE:
 				return TdsValueReader.readSmallDateTime(reader);
 
-			case 59:
+			case TDS_FLT4TYPE:
 				return TdsValueReader.readFloat(reader);
 
-			case 60:
+			case TDS_MONEYTYPE:
 				return TdsValueReader.readMoneyType(reader);
 
-			case 61:
+			case TDS_DATETIMETYPE:
 				return TdsValueReader.readDateTimeValue(reader);
 
-			case 62:
+			case TDS_FLT8TYPE:
 				return TdsValueReader.readDouble(reader);
 
-			case 98:
+			case TDS_SSVARIANTTYPE:
 				variant = TdsValueReader.readSsVariant(reader);
 				break;
 
-			case 99:
+			case TDS_NTEXTTYPE:
 				return TdsValueReader.readTextValue(reader);
 
-			case 104:
+			case TDS_BITNTYPE:
 				return TdsValueReader.readBitN(reader);
 
-			case 106:
-			case 108:
+			case TDS_DECIMALNTYPE:
+			case TDS_NUMERICNTYPE:
 				return TdsValueReader.readDecimalN(reader, precision, scale);
 
-			case 109:
+			case TDS_FLTNTYPE:
 				return TdsValueReader.readFloatN(reader);
 
-			case 110:
+			case TDS_MONEYNTYPE:
 				return TdsValueReader.readMoneyN(reader);
 
-			case 111:
+			case TDS_DATETIMNTYPE:
 				return TdsValueReader.readDateTimeN(reader);
 
-			case 122:
+			case TDS_MONEY4TYPE:
 				return TdsValueReader.readMoney4(reader);
 
-			case 127:
+			case TDS_INT8TYPE:
 				return TdsValueReader.readLong(reader);
 
 			default:
@@ -1678,14 +1677,14 @@ public class TdsTokens
 		{
 			switch(type)
 			{
-			case 34:
-			case 35:
-			case 99:
+			case TDS_IMAGETYPE:
+			case TDS_TEXTTYPE:
+			case TDS_NTEXTTYPE:
 				reader.mark();
 				if(reader.readUnsignedByte() == 0)
 					return null;
 				reader.reset();
-				if(type == 99 && length == 0x7ffffffe || type == 35 && length == 0x7fffffff)
+				if(type == TDS_NTEXTTYPE && length == 0x7ffffffe || type == TDS_TEXTTYPE && length == 0x7fffffff)
 				{
 					skipTextPointer(reader);
 					skipTimestamp(reader);
@@ -1710,21 +1709,21 @@ public class TdsTokens
 			request.requestType = (short)reader.readUnsignedShort();
 			switch(request.requestType)
 			{
-			case 0:
-			case 1:
+			case TM_GET_DTC_ADDRESS:
+			case TM_PROPAGATE_XACT:
 				request.payload = TdsValueReader.readByteLongLen(reader);
 				break;
 
-			case 5:
+			case TM_BEGIN_XACT:
 				request.isolationLevel = (byte)reader.readUnsignedByte();
 				request.transactionName = TdsValueReader.readByteLen(reader);
 				break;
 
-			case 6:
+			case TM_PROMOTE_XACT:
 				break;
 
-			case 7:
-			case 8:
+			case TM_COMMIT_XACT:
+			case TM_ROLLBACK_XACT:
 				request.transactionName = TdsValueReader.readByteLen(reader);
 				request.flags = (byte)reader.readUnsignedByte();
 				if((request.flags & 1) == 1)
@@ -1734,7 +1733,7 @@ public class TdsTokens
 				}
 				break;
 
-			case 9:
+			case TM_SAVE_XACT:
 				request.transactionName = TdsValueReader.readByteLen(reader);
 				break;
 
@@ -1861,13 +1860,13 @@ public class TdsTokens
 			byte length;
 			switch(type)
 			{
-			case 41:
+			case TDS_TIMENTYPE:
 				return TIME_LENGTHS[Math.max(scale, 1) - 1];
 
-			case 42:
+			case TDS_DATETIME2NTYPE:
 				return DATETIME2_LENGTHS[Math.max(scale, 1) - 1];
 
-			case 43:
+			case TDS_DATETIMEOFFSETNTYPE:
 				length = DATETIMEOFFSET_LENGTHS[Math.max(scale, 1) - 1];
 				break;
 
