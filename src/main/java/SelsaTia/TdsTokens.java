@@ -495,7 +495,7 @@ public class TdsTokens
 		try
 		{
 			long bits = collation.toLong();
-			byte sortId = (byte)(int)(bits & 255L);
+			byte sortId = (byte)(bits & 255L);
 			writer.writeIntBE((int)(bits >>> 8 & 0xffffffffffffffL));
 			writer.writeByte(sortId);
 		}
@@ -526,7 +526,7 @@ public class TdsTokens
 	public static void writeColumnMetaData(TdsWriter writer, long version, ColumnMetaData meta)
 		throws TdsException
 	{
-		writeTypeInfo(writer, version, meta.dataType, (short)(int)meta.length, (byte)meta.precision, (byte)meta.scale, meta.collation);
+		writeTypeInfo(writer, version, meta.dataType, (short)meta.length, (byte)meta.precision, (byte)meta.scale, meta.collation);
 	}
 
 	public static void writeTypeInfo(TdsWriter writer, long version, byte type, short length, byte precision, byte scale, SortOrder collation)
@@ -696,7 +696,7 @@ public class TdsTokens
 	public static void writeColumnHeader(TdsWriter writer, long version, String tableNames[], String columnName, int userType, ColumnMetaData meta, short flags)
 		throws TdsException
 	{
-		writeColumnHeaderFull(writer, version, tableNames, columnName, userType, meta.dataType, (short)(int)meta.length, (byte)meta.precision, (byte)meta.scale, flags, meta.collation);
+		writeColumnHeaderFull(writer, version, tableNames, columnName, userType, meta.dataType, (short)meta.length, (byte)meta.precision, (byte)meta.scale, flags, meta.collation);
 	}
 
 	public static void writeColumnHeaderFull(TdsWriter writer, long version, String tableNames[], String columnName, int userType, byte type, short length, byte precision, byte scale, short flags, 
@@ -741,8 +741,7 @@ public class TdsTokens
 				throw new TdsException(0, MessageResource.unsupportedBefore("write TABNAME", "<7.1"));
 			TdsWriter buffer = new TdsWriter();
 			buffer.writeByte(names.length);
-			String parts[] = names;
-			for(String name : parts)
+			for(String name : names)
 				ParameterWriter.writeUsVarChar(buffer, name);
 
 			byte body[] = buffer.toByteArray();
@@ -1235,7 +1234,7 @@ public class TdsTokens
 			request.optionFlags = (short)reader.readUnsignedShort();
 			Vector vector = new Vector();
 			for(; reader.hasRemaining() && hasMoreParameters(reader, version); vector.add(readParameter(reader, version)));
-			request.parameters = (RowColumn[])(RowColumn[])vector.toArray(new RowColumn[vector.size()]);
+			request.parameters = (RowColumn[])vector.toArray(new RowColumn[vector.size()]);
 			return request;
 		}
 		catch(Exception exception)
@@ -1464,8 +1463,6 @@ public class TdsTokens
 	{
 		try
 		{
-			Object obj = null;
-			Object variant;
 			switch(type)
 			{
 			case TDS_BIGVARBINARYTYPE:
@@ -1563,8 +1560,7 @@ public class TdsTokens
 				return TdsValueReader.readDouble(reader);
 
 			case TDS_SSVARIANTTYPE:
-				variant = TdsValueReader.readSsVariant(reader);
-				break;
+				return TdsValueReader.readSsVariant(reader);
 
 			case TDS_NTEXTTYPE:
 				return TdsValueReader.readTextValue(reader);
@@ -1592,9 +1588,8 @@ public class TdsTokens
 				return TdsValueReader.readLong(reader);
 
 			default:
-				return obj;
+				return null;
 			}
-			return variant;
 		}
 		catch(Exception exception)
 		{
@@ -1607,7 +1602,7 @@ public class TdsTokens
 	{
 		try
 		{
-			long bits = (long)reader.readInt() << 8 | reader.readUnsignedByte() & ~0;
+			long bits = (long)reader.readInt() << 8 | reader.readUnsignedByte();
 			return SortOrderRegistry.lookup(bits);
 		}
 		catch(Exception exception)
@@ -1857,7 +1852,6 @@ public class TdsTokens
 	{
 		try
 		{
-			byte length;
 			switch(type)
 			{
 			case TDS_TIMENTYPE:
@@ -1867,13 +1861,11 @@ public class TdsTokens
 				return DATETIME2_LENGTHS[Math.max(scale, 1) - 1];
 
 			case TDS_DATETIMEOFFSETNTYPE:
-				length = DATETIMEOFFSET_LENGTHS[Math.max(scale, 1) - 1];
-				break;
+				return DATETIMEOFFSET_LENGTHS[Math.max(scale, 1) - 1];
 
 			default:
 				throw new TdsException(1, MessageResource.unknownType(type));
 			}
-			return length;
 		}
 		catch(Exception exception)
 		{
