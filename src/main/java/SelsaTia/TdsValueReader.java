@@ -132,7 +132,7 @@ class TdsValueReader
     }
 
     public static Object readDouble(final TdsReader tdsReader) throws TdsException {
-        try        { return new java.lang.Double(tdsReader.readFloat64()); }
+        try        { return new Double(tdsReader.readFloat64()); }
         catch(Exception e) {
             throw new TdsException(20, ExceptionText.describe(e));
         }
@@ -218,7 +218,7 @@ class TdsValueReader
             else if(nVarLen == 9) 
             {
                 flag  = tdsReader.readUInt8();
-                value = (long)tdsReader.readInt64();
+                value = tdsReader.readInt64();
             } 
             else 
             {
@@ -229,7 +229,7 @@ class TdsValueReader
             // The magnitude is divided by 10 to the power of the scale. For example, 12345 at
             // scale 2 gives 123.45, and a sign flag of 0 turns it into -123.45. The result is a
             // double, so magnitudes above 2^53 are not exact.
-            double number = (double)value / (double)Math.pow(10, snScale);
+            double number = value / Math.pow(10, snScale);
             
             if(flag == 0) number = -number;
             return new Double(number);
@@ -471,9 +471,8 @@ class TdsValueReader
     public static Object readImageWith(final TdsReader tdsReader, final SortOrder so) throws TdsException {
         try {
             final int nLength = tdsReader.readInt32();
-            // The mask changes nothing, so only -1 means null. Every other negative length is
-            // rejected on the next line.
-            if((nLength & 0xFFFFFFFF) == 0xFFFFFFFF) return null;
+            // Only -1 means null. Every other negative length is rejected on the next line.
+            if(nLength == 0xFFFFFFFF) return null;
             if(nLength < 0) throw new TdsException(20, MessageResource.invalidLength(nLength, "IMAGETYPE"));
             final byte[] bBytes = tdsReader.readBytes(nLength);
             return so.decode(bBytes, 0, bBytes.length);
@@ -493,7 +492,7 @@ class TdsValueReader
     public static Object readTextValue(final TdsReader tdsReader) throws TdsException {
         try {
             final int nLength = tdsReader.readInt32();
-            if((nLength & 0xFFFFFFFF) == 0xFFFFFFFF) return null;
+            if(nLength == 0xFFFFFFFF) return null;
             if(nLength < 0) throw new TdsException(20, MessageResource.invalidLength(nLength, "TEXTTYPE"));
             // The length is passed to readUnicode unchanged, unlike readUnicodeLen, which doubles
             // its count.
@@ -513,7 +512,7 @@ class TdsValueReader
         String group;
         // The one-byte count is doubled; for example, 3 reads 6 bytes. A count of 0 gives "",
         // never null.
-        final int nLength = (short)tdsReader.readUInt8();
+        final int nLength = tdsReader.readUInt8();
         if(nLength > 0){
             group = tdsReader.readUnicode(nLength * 2);
         } else {
@@ -524,7 +523,7 @@ class TdsValueReader
 
     public static byte[] readByteLen(final TdsReader tdsReader) throws IOException {
         // A count of 0 gives an empty array, never null.
-        final int nLength = (short)tdsReader.readUInt8();
+        final int nLength = tdsReader.readUInt8();
         byte[] b = null;
         if(nLength > 0){
             b = tdsReader.readBytes(nLength);
