@@ -84,7 +84,7 @@ class ProtocolFetcher
 		}
 		else
 		{
-			setProxy((ProxySettings)null);
+			setProxy(null);
 			setProxyAuthScheme(3);
 		}
 	}

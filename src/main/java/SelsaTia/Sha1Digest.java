@@ -14,7 +14,7 @@ public class Sha1Digest
         0x8f1bbcdc,
         0xca62c1d6 };
 
-    private int[] hashState = new int[20];
+    private int[] hashState = new int[5];
     private int bufferOffset = 0;
     private byte[] buffer = new byte[64];
     private int bitCountHigh = 0;
@@ -44,7 +44,7 @@ public class Sha1Digest
         throws CloneNotSupportedException
     {
         Sha1Digest copy = new Sha1Digest();
-        for (int i = 0; i < 20; i++)
+        for (int i = 0; i < hashState.length; i++)
             copy.hashState[i] = hashState[i];
         copy.bufferOffset = bufferOffset;
         for (int i = 0; i < buffer.length; i++)

@@ -102,8 +102,7 @@ public class TypeDetector {
 		if (this.typeCache.containsKey(field)) {
 			return this.typeCache.get(field).getType();
 		}
-		// Same text as TYPE_UNKNOWN.
-		return "unknown";
+		return TYPE_UNKNOWN;
 	}
 	
 	/**
