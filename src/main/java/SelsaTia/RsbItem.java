@@ -145,11 +145,11 @@ public class RsbItem
     /**
      * Puts every attribute key matching the given name into the supplied map.
      * 
-     * @param A
-     * @param adornedKeyedHashTable
+     * @param pattern
+     * @param matchingKeys
      * @param bSchemaFound
      */
-    public void addMatchingKeys(AttributeName A, HashMap adornedKeyedHashTable, boolean bSchemaFound)
+    public void addMatchingKeys(AttributeName pattern, HashMap matchingKeys, boolean bSchemaFound)
     {
         // Puts each matching key into the map with an empty string as its value. Only the keys
         // carry meaning. A multi-valued pattern without an index adds one key per value. For
@@ -157,14 +157,12 @@ public class RsbItem
         final Enumeration keys = RsbUtil.keys(attributes);
         int wildcardURITerm = 0;
         int wildcardAttrTerm = 0;
-        int wildcardValueTerm = 0;
         
         while(keys.hasMoreElements())
         {
             //match element name
             wildcardURITerm = 0;
             wildcardAttrTerm = 0;
-            wildcardValueTerm = 0;
             
             String elementName = (String)keys.nextElement();
             String localName = "";
@@ -188,9 +186,9 @@ public class RsbItem
             }
             
             // prefix match
-            if(A.prefix != null)
+            if(pattern.prefix != null)
             {
-                if(WildcardMatcher.matches(prefix, A.prefix))
+                if(WildcardMatcher.matches(prefix, pattern.prefix))
                     wildcardURITerm = 1;
             }
             else
@@ -199,22 +197,22 @@ public class RsbItem
                 // mode flag 5 with local name "*", which lets any prefix match.
                 if(prefix.equals(""))   
                     wildcardURITerm = 1;
-                if(ModeFlags.isEnabled(5) && "*".equals(A.localName))
+                if(ModeFlags.isEnabled(5) && "*".equals(pattern.localName))
                     wildcardURITerm = 1;
             }
             
             // local name match
-            if(A.localName != null)
+            if(pattern.localName != null)
             {
                 // When the pattern has no local name, no key can match.
-                if(A.meta)
+                if(pattern.meta)
                     { // wildcard match
-                    if(WildcardMatcher.matches(localName, A.localName))
+                    if(WildcardMatcher.matches(localName, pattern.localName))
                         wildcardAttrTerm = 1;
                 }
                 else
                 {
-                    if(A.localName.equals(localName)) 
+                    if(pattern.localName.equals(localName)) 
                         wildcardAttrTerm = 1;
                 }
             }
@@ -224,16 +222,16 @@ public class RsbItem
     
                 Vector v = (Vector)getAttributes().get(elementName);
     
-                if(A.multiValued && A.index == -1)
+                if(pattern.multiValued && pattern.index == -1)
                 {
                
                     for( int i = 0; i < v.size(); i++)
                     {
-                        adornedKeyedHashTable.put( elementName + "#" + (i + 1), "");
+                        matchingKeys.put( elementName + "#" + (i + 1), "");
                     }
                 }
                 else
-                    adornedKeyedHashTable.put(elementName, "");
+                    matchingKeys.put(elementName, "");
             }
         }
     
@@ -282,9 +280,9 @@ public class RsbItem
     {   
         // A name that does not parse, or a meta name, either returns false when permissive or
         // throws.
-        AttributeName A = RsbUtil.parseAttributeName(nsAttr, caseSensitive);
-        if (A != null) {
-            if (A.meta) {
+        AttributeName attr = RsbUtil.parseAttributeName(nsAttr, caseSensitive);
+        if (attr != null) {
+            if (attr.meta) {
             	if (bPermissive) return false;
             	throw new RsbException("rsb:item", "Attribute '" + nsAttr + "' is a meta attribute used to find the number of values available. It cannot be set.");
             }
@@ -295,15 +293,15 @@ public class RsbItem
         }
         
        String nsName;
-        if (A.prefix==null) {
-            nsName = A.localName;
+        if (attr.prefix==null) {
+            nsName = attr.localName;
         } else {
-            nsName = A.prefix + ":" + A.localName;
+            nsName = attr.prefix + ":" + attr.localName;
         }
         
         // Index -1 appends the value. Any other index counts from 1 and pads gaps with "". For
         // example, index 3 on an empty list gives ["", "", val].
-        if (A.multiValued) {
+        if (attr.multiValued) {
             final Vector v = (Vector)attributes.get(nsName);
             if( v == null) 
             {
@@ -312,18 +310,18 @@ public class RsbItem
                 Vector vAttr = new Vector();             
                 if( attrVal != null) 
                 {
-                	if (A.index == -1) {
+                	if (attr.index == -1) {
                 		vAttr.add(attrVal);
                 	}
                 	else
                 	{
                 		// Caps an index at 16384 values before any padding is allocated.
-                		if (A.index <= 16384) {                    
-	                		for( int i = vAttr.size(); i < A.index; i++) 
+                		if (attr.index <= 16384) {                    
+	                		for( int i = vAttr.size(); i < attr.index; i++) 
 	                		{
                 				vAttr.insertElementAt("", vAttr.size());
 	                		}
-	                		vAttr.setElementAt( attrVal, A.index - 1);
+	                		vAttr.setElementAt( attrVal, attr.index - 1);
                 		}
                 		else {
                 			if (bPermissive) return false;
@@ -337,25 +335,25 @@ public class RsbItem
             {
                 if( attrVal != null) 
                 {
-                    if( A.index == -1) 
+                    if( attr.index == -1) 
                     {
                         v.add(attrVal);
                     } 
                     else 
                     {
-                        if (A.index > 16384) {
+                        if (attr.index > 16384) {
                             if (bPermissive) return false;
                             throw new RsbException("rsb:item", "An attribute cannot hold more than 16384 values.");
                         }
-                        for( int i = v.size(); i < A.index; i++) {
+                        for( int i = v.size(); i < attr.index; i++) {
                             v.insertElementAt("", v.size());
                         }
-                        v.setElementAt( attrVal, A.index - 1);
+                        v.setElementAt( attrVal, attr.index - 1);
                     }
                     attributes.put( nsName, v);
                 }
-                else if( v.size() >= A.index && A.index > 0) {
-                    v.removeElementAt( A.index - 1);
+                else if( v.size() >= attr.index && attr.index > 0) {
+                    v.removeElementAt( attr.index - 1);
                     if( v.size() == 0)
                         attributes.remove( nsName);
                 }               
@@ -416,10 +414,10 @@ public class RsbItem
     // A null value is ignored before the name is even parsed.
     if( attrVal == null) return;
     
-        AttributeName A = RsbUtil.parseAttributeName(nsAttr, caseSensitive);
-        if (A != null) {
+        AttributeName attr = RsbUtil.parseAttributeName(nsAttr, caseSensitive);
+        if (attr != null) {
             // Indexed (multi-valued) names are refused here. Only plain names can be appended to.
-            if (A.meta  || A.multiValued) {
+            if (attr.meta  || attr.multiValued) {
             	throw new RsbException("rsb:item", "Attribute '" + nsAttr + "' is a meta attribute used to find the number of values available. It cannot be set.");
             }
         }
@@ -429,10 +427,10 @@ public class RsbItem
 
         
        String nsName;
-        if (A.prefix==null) {
-            nsName = A.localName;
+        if (attr.prefix==null) {
+            nsName = attr.localName;
         } else {
-            nsName = A.prefix + ":" + A.localName;
+            nsName = attr.prefix + ":" + attr.localName;
         }
         
         final Vector v = (Vector)attributes.get(nsName);
