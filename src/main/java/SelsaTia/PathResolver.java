@@ -79,17 +79,17 @@ class PathResolver
     }
 
     public static String formatWithIndexes(String format,
-                                           int ai[])
+                                           int indexes[])
     {
         String s;
         int i;
-        String as[] = new String[ai.length];
-        for(i = 0; i < ai.length; i++)
+        String values[] = new String[indexes.length];
+        for(i = 0; i < indexes.length; i++)
         {
-            as[i] = (new Integer(ai[i])).toString();
+            values[i] = Integer.toString(indexes[i]);
         }
 
-        s = formatPlaceholders(format, as);
+        s = formatPlaceholders(format, values);
         return s;
     }
 
@@ -147,7 +147,7 @@ class PathResolver
             {
                 if (inputStr.charAt(pos) >= '0' && inputStr.charAt(pos) <= '9')
                 {
-                    result = result * 10 + (inputStr.charAt(pos) - 48);
+                    result = result * 10 + (inputStr.charAt(pos) - '0');
                 }else{
                     break;
                 }

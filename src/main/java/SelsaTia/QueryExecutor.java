@@ -92,8 +92,8 @@ public class QueryExecutor extends QueryActionBase
 				}
 				else
 				{
-					String asValueN =  tableName + "."+ asValue ;
-					if (!asValue .equals(name) || !asValueN .equals(name))
+					String qualifiedAlias =  tableName + "."+ asValue ;
+					if (!asValue .equals(name) || !qualifiedAlias .equals(name))
 					{
 				 	 // Drops the table prefix, for example "t.col" becomes "col". The stripped
 				 	 // name becomes the alias and maps to the original alias.
@@ -133,12 +133,12 @@ public class QueryExecutor extends QueryActionBase
 					// Order items that match the old alias are renamed the same way.
 					for(int j= 0 ; j < orderItems .size(); j++)
 					{
-					OrderItem p = (OrderItem) orderItems.get(j);
+					OrderItem orderItem = (OrderItem) orderItems.get(j);
 					
-					String nameN = p.toString();
-					if (nameN .equals(asValue ))
+					String orderName = orderItem.toString();
+					if (orderName .equals(asValue ))
 					{									
-						p .text=  columnRef .alias  ;	
+						orderItem .text=  columnRef .alias  ;	
 					}  
 					}
 				}
